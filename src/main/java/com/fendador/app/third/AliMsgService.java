@@ -1,0 +1,84 @@
+package com.fendador.app.third;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.sdk.android.push.AliyunMessageIntentService;
+import com.alibaba.sdk.android.push.notification.CPushMessage;
+import com.fendador.app.WXApplication;
+import com.fendador.app.util.NotificationHelper;
+import com.fendador.app.util.StringUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Push intent service. Both an opened notification and a click with no action send the extras to
+ * WXApplication.handlePushData.
+ */
+public class AliMsgService extends AliyunMessageIntentService {
+    private static final String LOG_TAG = "--AliPushService";
+
+    @Override
+    protected void onMessage(Context context, CPushMessage cPushMessage) {
+    }
+
+    @Override
+    protected void onNotificationOpened(Context context, String s, String s1, String s2) {
+        Map<String, Object> params = new HashMap<>();
+        // Extras in s2 are merged only when s2 is valid JSON. Otherwise handlePushData receives an
+        // empty map.
+        if(JSON.isValid(s2)){
+            Map<String,Object> data = JSON.parseObject(s2).getInnerMap();
+            params.putAll(data);
+        }
+        WXApplication.getInstance().handlePushData(params);
+    }
+
+    @Override
+    protected void onNotificationClickedWithNoAction(Context context, String s, String s1, String s2) {
+        onNotificationOpened(context, s, s1, s2);
+    }
+
+    @Override
+    protected void onNotificationReceivedInApp(Context context, String s, String s1, Map<String, String> map, int i, String s2, String s3) {
+
+    }
+
+    @Override
+    protected void onNotificationRemoved(Context context, String s) {
+
+    }
+
+
+    @Override
+    public void onNotification(Context context, String title, String summary, Map<String, String> extraMap) {
+        Bundle params = new Bundle();
+        params.putString("title",title);
+        params.putString("summary",summary);
+        // Default id 11 is used when no _ALIYUN_NOTIFICATION_ID_ is present. A non-numeric value
+        // throws NumberFormatException.
+        int notiId = 11;
+        if(null!=extraMap){
+            String _tmpId = extraMap.get("_ALIYUN_NOTIFICATION_ID_");
+            if(!StringUtils.isEmpty(_tmpId)){
+                notiId = Integer.parseInt(_tmpId);
+            }
+            // Extra keys named title or summary overwrite the values set in the Bundle above.
+            Set<String> keys = extraMap.keySet();
+            for(String key : keys){
+                String msg = extraMap.get(key);
+                params.putString(key,msg);
+            }
+            // extraMap is modified in place after the copy, so the added title and summary appear
+            // only in the "extraMap" JSON.
+            extraMap.put("title",title);
+            extraMap.put("summary",summary);
+            params.putString("extraMap", JSON.toJSONString(extraMap));
+        }
+        NotificationHelper helper = new NotificationHelper(context);
+        helper.showNotification(notiId,title,summary,params);
+    }
+}
