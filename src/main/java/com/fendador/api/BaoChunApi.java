@@ -24,7 +24,7 @@ public class BaoChunApi {
 	// device type
 	public final static int DEVICE_TYPE = 4;
 
-	private static final String HOST = "mobileapi.company.example:8080";
+	private static final String HOST = System.getProperty("baochun.api.host", "mobileapi.company.example:8080");
 	public static final String HTTP = "http://";
 	public static final String HTTPS = "https://";
 
