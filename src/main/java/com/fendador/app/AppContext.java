@@ -2,7 +2,14 @@ package com.fendador.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
+import com.fendador.app.component.LineChartView;
+import com.fendador.app.module.AliPushModule;
+import com.fendador.app.module.CommonModule;
+import com.fendador.app.module.UMShare;
+import com.fendador.app.module.WXEventModule;
+import com.fendador.app.module.WXTitleBar;
 import com.fendador.been.UserEntity;
 import com.fendador.utils.AppUtils;
 import com.fendador.utils.CrashHandler;
@@ -19,8 +26,10 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.taobao.weex.WXSDKEngine;
 
 import java.io.File;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -45,10 +54,40 @@ public class AppContext extends Application {
 
         // 初始化图片加载框架
         initImageLoader(getApplicationContext());
+
+        // Weex 页面调用的原生模块和组件
+        WXSDKEngine.registerModule("event", WXEventModule.class);
+        WXSDKEngine.registerModule("common", CommonModule.class);
+        WXSDKEngine.registerModule("titleBar", WXTitleBar.class);
+        WXSDKEngine.registerModule("share", UMShare.class);
+        WXSDKEngine.registerModule("aliPush", AliPushModule.class);
+        WXSDKEngine.registerComponent("bc-chart", LineChartView.class);
     }
 
     public static AppContext getInstance() {
         return mAppApplication;
+    }
+
+    /**
+     * 点击推送：打开推送的 bundleUrl 页面，没有时打开默认页面
+     * @param params 推送的附加数据
+     */
+    public void handlePushData(Map<String, Object> params) {
+        Object bundleUrl = params.get("bundleUrl");
+        startActivity(getPushIntent(this, bundleUrl == null ? null : bundleUrl.toString()));
+    }
+
+    /**
+     * 推送打开的页面，也用于通知栏的点击
+     * @param bundleUrl 页面地址，null 时为默认页面
+     */
+    public static Intent getPushIntent(Context context, String bundleUrl) {
+        Intent intent = new Intent(context, WXPageActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (bundleUrl != null) {
+            intent.putExtra("bundleUrl", bundleUrl);
+        }
+        return intent;
     }
 
     private void initImageLoader(Context context) {

@@ -4,7 +4,7 @@ import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.fendador.app.util.DeviceReporter;
 import com.fendador.app.util.DeviceSnStore;
-import com.fendador.app.util.StringUtils;
+import com.fendador.utils.StringUtils;
 import com.fendador.app.third.PushServiceProvider;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;

@@ -54,8 +54,8 @@ public class CommonModule extends WXModule {
         if (mWXSDKInstance.getContext() instanceof AppCompatActivity) {
             AlertDialog.Builder builder = new AlertDialog.Builder((AppCompatActivity) mWXSDKInstance.getContext());
 
-            builder.a("晨光需要拨打电话权限，方便您拨打电话");
-            builder.d(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessage("晨光需要拨打电话权限，方便您拨打电话");
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     ActivityCompat.requestPermissions((Activity) mWXSDKInstance.getContext(),
@@ -63,7 +63,7 @@ public class CommonModule extends WXModule {
                             CAMERA_PERMISSION_REQUEST_CODE);
                 }
             });
-            AlertDialog mDialog = builder.a();
+            AlertDialog mDialog = builder.create();
             mDialog.show();
         }
     }

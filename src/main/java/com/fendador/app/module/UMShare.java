@@ -3,7 +3,7 @@ package com.fendador.app.module;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.fendador.app.util.StringUtils;
+import com.fendador.utils.StringUtils;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
@@ -40,23 +40,23 @@ public class UMShare extends WXModule {
 
             if ("web".equals(mediaType)) {
                     UMWeb web = new UMWeb(data);
-                    web.b(description);
-                    web.a(title);
+                    web.setDescription(description);
+                    web.setTitle(title);
                     web.setThumb(thumb);
 
                     // A blank title is replaced with the default slogan; otherwise title is set
                     // again unchanged.
                     if (StringUtils.isBlank(title)) {
-                        web.a("最新钢铁资讯、钢铁报价，尽在晨光App,");
+                        web.setTitle("最新钢铁资讯、钢铁报价，尽在晨光App,");
                     } else {
-                        web.a(title);
+                        web.setTitle(title);
                     }
 
                     shareAction.withMedia(web);
             } else if ("image".equals(mediaType)) {
                     UMImage imageObj = new UMImage(mWXSDKInstance.getContext(), data);
-                    imageObj.b(description);
-                    imageObj.a(title);
+                    imageObj.setDescription(description);
+                    imageObj.setTitle(title);
                     imageObj.setThumb(thumb);
                     shareAction.withMedia(imageObj);
             }

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.sdk.android.push.AliyunMessageIntentService;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
-import com.fendador.app.WXApplication;
+import com.fendador.app.AppContext;
 import com.fendador.app.util.NotificationHelper;
-import com.fendador.app.util.StringUtils;
+import com.fendador.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ import java.util.Set;
 
 /**
  * Push intent service. Both an opened notification and a click with no action send the extras to
- * WXApplication.handlePushData.
+ * AppContext.handlePushData.
  */
 public class AliMsgService extends AliyunMessageIntentService {
     private static final String LOG_TAG = "--AliPushService";
@@ -34,7 +34,7 @@ public class AliMsgService extends AliyunMessageIntentService {
             Map<String,Object> data = JSON.parseObject(s2).getInnerMap();
             params.putAll(data);
         }
-        WXApplication.getInstance().handlePushData(params);
+        AppContext.getInstance().handlePushData(params);
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
-import com.fendador.app.WXApplication;
+import com.fendador.app.AppContext;
 import com.fendador.app.util.NotificationHelper;
-import com.fendador.app.util.StringUtils;
+import com.fendador.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ import java.util.Set;
 
 /**
  * Push receiver. Opened notifications and clicks with no action both pass the extras to
- * WXApplication.handlePushData.
+ * AppContext.handlePushData.
  */
 public class AliReceiver extends MessageReceiver {
     public static final String LOG_TAG = "--alireceiver--";
@@ -31,7 +31,7 @@ public class AliReceiver extends MessageReceiver {
             Map<String,Object> data = JSON.parseObject(s2).getInnerMap();
             params.putAll(data);
         }
-        WXApplication.getInstance().handlePushData(params);
+        AppContext.getInstance().handlePushData(params);
     }
 
     @Override

@@ -1,0 +1,44 @@
+package com.fendador;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fendador.server.BackendServer;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** Test helper (not a test): the replacement backend shared by all tests, and waiting for async answers. */
+public final class TestBackend {
+	private static BackendServer server;
+
+	/**
+	 * Starts the one shared server (once per JVM) and sets "baochun.api.host" to it. Call it before any app class
+	 * that touches BaoChunApi loads (a static initializer or @BeforeClass).
+	 */
+	public static synchronized BackendServer start() {
+		if (server == null) {
+			server = new BackendServer();
+			try {
+				server.start();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("baochun.api.host", "127.0.0.1:" + server.getPort());
+		}
+		return server;
+	}
+
+	/** Runs the main looper until done holds, for up to about 10 s. */
+	public static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
