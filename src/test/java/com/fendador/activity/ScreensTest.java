@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,6 +48,9 @@ public class ScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(a.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// the first start pins a desktop shortcut back to the start screen
+		ShortcutInfo shortcut = a.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0);
+		assertEquals(AppStartActivity.class.getName(), shortcut.getIntent().getComponent().getClassName());
 	}
 
 	@Test
