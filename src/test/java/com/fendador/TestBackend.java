@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
+import com.fendador.api.AsyncHttpHelper;
+import com.fendador.app.AppContext;
+import com.fendador.been.UserEntity;
 import com.fendador.server.BackendServer;
+import com.fendador.utils.CyptoUtils;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -28,6 +33,14 @@ public final class TestBackend {
 			System.setProperty("baochun.api.host", "127.0.0.1:" + server.getPort());
 		}
 		return server;
+	}
+
+	/** Puts a user logged in on the server in place, as LoginActivity leaves it. */
+	public static void loginAs(String username, String password) {
+		JSONObject o = start().login(username, password);
+		AppContext app = AppContext.getInstance();
+		app.setProperty(AsyncHttpHelper.PRIVATE_TOKEN, CyptoUtils.encode(AsyncHttpHelper.BC_PRIVATE_TOKEN, o.getString("tk")));
+		app.saveLoginInfo(o.getObject("member", UserEntity.class));
 	}
 
 	/** Runs the main looper until done holds, for up to about 10 s. */

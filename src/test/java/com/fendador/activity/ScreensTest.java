@@ -26,6 +26,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ public class ScreensTest {
 	@BeforeClass
 	public static void server() {
 		TestBackend.start();
+	}
+
+	/** The login is kept in a static config across test classes: leave none behind. */
+	@After
+	public void logout() {
+		AppContext.getInstance().logout();
 	}
 
 	@Test
