@@ -60,7 +60,7 @@ public class StartApp {
 	}
 
 	private static void printTexts(View v) {
-		if (!v.isShown())
+		if (!v.isShown() || v.getHeight() == 0)
 			return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			System.out.println("  " + ((TextView) v).getText());

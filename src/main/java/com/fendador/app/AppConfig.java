@@ -17,7 +17,6 @@ public class AppConfig {
     public static final String DEFAULT_SAVE_IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
             + File.separator + "BaoChun" + File.separator + "Camera" + File.separator;
 
-    private static AppConfig appConfig;
     private final File file;
     private final Properties props = new Properties();
 
@@ -30,18 +29,15 @@ public class AppConfig {
         }
     }
 
-    public static synchronized AppConfig getAppConfig(Context context) {
-        if (appConfig == null) {
-            appConfig = new AppConfig(context.getApplicationContext());
-        }
-        return appConfig;
+    public static AppConfig getAppConfig(Context context) {
+        return new AppConfig(context.getApplicationContext());
     }
 
-    public synchronized String get(String key) {
+    public String get(String key) {
         return props.getProperty(key);
     }
 
-    public synchronized Properties get() {
+    public Properties get() {
         Properties copy = new Properties();
         copy.putAll(props);
         return copy;
@@ -50,7 +46,7 @@ public class AppConfig {
     /**
      * 保存一项，value为null时删除该项
      */
-    public synchronized void set(String key, String value) {
+    public void set(String key, String value) {
         if (value == null) {
             props.remove(key);
         } else {
@@ -59,12 +55,12 @@ public class AppConfig {
         save();
     }
 
-    public synchronized void set(Properties ps) {
+    public void set(Properties ps) {
         props.putAll(ps);
         save();
     }
 
-    public synchronized void remove(String... key) {
+    public void remove(String... key) {
         for (String k : key) {
             props.remove(k);
         }

@@ -29,6 +29,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private float lastY = -1;
 
 	private View header;
+	private View headerContainer;
 	private View headerContent;
 	private ProgressBar headerProgress;
 	private TextView headerHint;
@@ -52,7 +53,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		header = inflater.inflate(R.layout.xlistview_header, this, false);
-		header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		headerContainer = header.findViewById(R.id.xlistview_header_container);
 		headerContent = header.findViewById(R.id.xlistview_header_content);
 		headerProgress = (ProgressBar) header.findViewById(R.id.xlistview_header_progress);
 		headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint);
@@ -204,12 +205,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private int getHeaderHeight() {
-		return header.getLayoutParams().height;
+		return headerContainer.getLayoutParams().height;
 	}
 
 	private void setHeaderHeight(int height) {
-		header.getLayoutParams().height = Math.max(0, height);
-		header.requestLayout();
+		headerContainer.getLayoutParams().height = Math.max(0, height);
+		headerContainer.requestLayout();
 	}
 
 	private void setFooterPadding(int padding) {

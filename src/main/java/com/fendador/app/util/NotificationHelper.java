@@ -46,6 +46,7 @@ public class NotificationHelper {
                 .setContentTitle(title)
                 .setContentText(summary)
                 .setContentIntent(tap)
+                .addExtras(params)
                 .setAutoCancel(true);
         NotificationManagerCompat.from(context).notify(id, builder.build());
     }
