@@ -60,13 +60,15 @@ public class SupplyTest {
 		int n = rows(l);
 		idle();
 		System.out.println("rows " + n + " count " + l.getCount() + " last " + l.getLastVisiblePosition() + " h " + l.getHeight());
+		long t=System.currentTimeMillis();
 		gong.requestCount = 1;
 		drag(l, 600);
 		TestBackend.waitFor(() -> rows(l) == 1);
+		System.out.println("t1 " + (System.currentTimeMillis()-t) + " rows " + rows(l) + " toasts " + ShadowToast.shownToastCount());
 		idle();
 		drag(l, -300);
 		TestBackend.waitFor(() -> rows(l) == 2);
-		System.out.println("rows " + rows(l) + " toast " + toast());
+		System.out.println("t2 " + (System.currentTimeMillis()-t) + " rows " + rows(l) + " toasts " + ShadowToast.shownToastCount());
 	}
 
 	static FragmentActivity supplyTab() {
