@@ -278,7 +278,7 @@ public class AppContext extends Application {
                     setProperty("user.id", String.valueOf(user.getId()));
                     setProperty("user.uid", String.valueOf(user.getUid()));
                     setProperty("user.username", String.valueOf(user.getUsername()));
-                    setProperty("user.email", String.valueOf(user.getUsername()));
+                    setProperty("user.email", String.valueOf(user.getEmail()));
                     setProperty("user.name", String.valueOf(user.getName()));
                     setProperty("user.phone", String.valueOf(user.getMobile()));
                     setProperty("user.avatar", String.valueOf(user.getAvatarUrl()));

@@ -58,13 +58,12 @@ public class SlidingMenuView implements View.OnClickListener {
 	private TextView mName;
 	
 	/**
-	 * The menu is built and attached as soon as this object exists, but the receiver stays
-	 * unregistered until registReceiver is called.
+	 * The menu is built and attached by initSlidingMenu, and the receiver stays unregistered until
+	 * registReceiver is called.
 	 */
 	public SlidingMenuView(Activity context){
 		activity = context;
 		myapp = AppContext.getInstance();
-		initSlidingMenu();
 	}
 
 	public SlidingMenu initSlidingMenu() {

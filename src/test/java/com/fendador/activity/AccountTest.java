@@ -1,0 +1,382 @@
+package com.fendador.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fendador.TestBackend;
+import com.fendador.app.AppContext;
+import com.fendador.app.R;
+import com.fendador.view.SlipButton;
+import com.slidingmenu.lib.SlidingMenu;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Register, forced login, the side menu, back to leave, settings and the avatar, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	@BeforeClass
+	public static void server() {
+		TestBackend.start();
+	}
+
+	@After
+	public void logout() {
+		AppContext.getInstance().logout();
+	}
+
+	@Test
+	public void registerGetsCodeChecksFormAndLogsIn() {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.login_regist).performClick();
+		Activity a = start(login, RegistActivity.class);
+		TextView code = a.findViewById(R.id.register_getVerificationCode_btn);
+		code.performClick();
+		assertEquals(a.getString(R.string.tips_phoneisNull), ((EditText) a.findViewById(R.id.register_phone)).getError().toString());
+		type(a, R.id.register_phone, "13912345678");
+		code.performClick();
+		until(() -> "验证码已发送".equals(toast()));
+		idle(1);
+		assertEquals("44", code.getText().toString());
+		assertFalse(code.isClickable());
+		idle(46);
+		assertEquals(a.getString(R.string.get_reVerificationCode), code.getText().toString());
+		assertTrue(code.isClickable());
+
+		type(a, R.id.register_accounts, "xiaoli");
+		type(a, R.id.register_email, "xiaoli@");
+		type(a, R.id.register_VerificationCode, "000000");
+		type(a, R.id.register_password, "abc123");
+		type(a, R.id.register_password2, "abc124");
+		a.findViewById(R.id.btnRegister).performClick();
+		assertEquals(a.getString(R.string.tips_format_email_notTrue), toast());
+		type(a, R.id.register_email, "xiaoli@example.com");
+		a.findViewById(R.id.btnRegister).performClick();
+		assertEquals(a.getString(R.string.tips_pwdisNotDiff), ((EditText) a.findViewById(R.id.register_password2)).getError().toString());
+		type(a, R.id.register_password2, "abc123");
+		a.findViewById(R.id.btnRegister).performClick();
+		until(() -> "验证码错误".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		type(a, R.id.register_VerificationCode, "345678");
+		a.findViewById(R.id.btnRegister).performClick();
+		until(() -> AppContext.getInstance().isLogin());
+		assertEquals(a.getString(R.string.tips_regist_success), toast());
+		idle(1);
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("xiaoli", AppContext.getInstance().getLoginInfo().getUsername());
+		assertEquals("xiaoli@example.com", AppContext.getInstance().getLoginInfo().getEmail());
+	}
+
+	@Test
+	public void loggedOutMainForcesLoginAndBackThereLeaves() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(6168, next.requestCode);
+		Activity login = Robolectric.buildActivity(LoginActivity.class, next.intent).setup().get();
+		type(login, R.id.login_account, "laowang");
+		type(login, R.id.login_password, "654321");
+		login.findViewById(R.id.login_btn).performClick();
+		until(() -> "用户名或密码错误".equals(toast()));
+		assertFalse(AppContext.getInstance().isLogin());
+		login.onBackPressed();
+		assertTrue(login.isFinishing());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void menuFollowsLoginAndBackClosesItThenTwoPressesLeave() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).getNextStartedActivity();
+		SlidingMenu menu = menu(main);
+		assertFalse(menu.isMenuShowing());
+		main.findViewById(R.id.main_titleBar).findViewById(R.id.titleBar_leftImg).performClick();
+		assertTrue(menu.isMenuShowing());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.menu_myinfo_login_tipsLayout).getVisibility());
+		int[] entries = {R.id.menu_myinfo_Favor, R.id.menu_myinfo_Subscribe, R.id.menu_myinfo_Commont,
+				R.id.menu_myinfo_Push, R.id.menu_bottom_setBtn, R.id.menu_myinfo_HeadView};
+		for (int i = 0; i < entries.length - 1; i++) {
+			ShadowToast.reset();
+			main.findViewById(entries[i]).performClick();
+			idle(0);
+			assertEquals(main.getString(R.string.tips_please_login), toast());
+			assertNull(shadowOf(main).getNextStartedActivity());
+		}
+		main.findViewById(R.id.menu_myinfo_HeadView).performClick();
+		Activity l = start(main, LoginActivity.class);
+		type(l, R.id.login_account, "laowang");
+		type(l, R.id.login_password, "123456");
+		l.findViewById(R.id.login_btn).performClick();
+		until(() -> "登录成功".equals(toast()));
+		assertEquals("laowang", text(main, R.id.menu_myinfo_name));
+		assertEquals("点我修改头像", text(main, R.id.menu_myinfo_id));
+		assertEquals(View.GONE, main.findViewById(R.id.menu_myinfo_login_tipsLayout).getVisibility());
+		Class<?>[] screens = {MyCollectActivity.class, MySubscribeActivity.class, MyCommentActivity.class,
+				MyPushActivity.class, SettingActivity.class, UserAvatarChangeActivity.class};
+		for (int i = 0; i < entries.length; i++) {
+			main.findViewById(entries[i]).performClick();
+			idle(0);
+			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertFalse(menu.isMenuShowing());
+		back(main);
+		assertEquals(main.getString(R.string.tips_double_click_exit), ShadowToast.getTextOfLatestToast());
+		idle(3);
+		back(main);
+		assertFalse(main.isFinishing());
+		back(main);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void settingsShowsAndClearsCacheKeepsNoticeAndLogsOut() throws Exception {
+		TestBackend.loginAs("laowang", "123456");
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mc.get();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		menu(main).toggle();
+		main.findViewById(R.id.menu_bottom_setBtn).performClick();
+		idle(0);
+		Intent settings = shadowOf(main).getNextStartedActivity();
+		File junk = new File(main.getCacheDir(), "junk");
+		Files.write(junk.toPath(), new byte[2048]);
+		Activity s = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
+		until(() -> "2.00KB".equals(text(s, R.id.setting_cacheSize)));
+		s.findViewById(R.id.setting_clearCache).performClick();
+		until(() -> "0".equals(text(s, R.id.setting_cacheSize)));
+		assertEquals("缓存清除成功", toast());
+		assertFalse(junk.exists());
+
+		boolean on = AppContext.getInstance().isReceiveNotice();
+		s.findViewById(R.id.setting_splitbutton).performClick();
+		assertEquals(!on, AppContext.getInstance().isReceiveNotice());
+		Activity again = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
+		((SlipButton) again.findViewById(R.id.setting_splitbutton)).performClick();
+		assertEquals(on, AppContext.getInstance().isReceiveNotice());
+		assertEquals(main.getString(on ? R.string.tips_notify_receive : R.string.tips_notify_not_receive), toast());
+
+		s.findViewById(R.id.setting_checkoutLogin).performClick();
+		idle(0);
+		assertFalse(AppContext.getInstance().isLogin());
+		assertEquals("已退出登录", toast());
+		assertEquals("", text(main, R.id.menu_myinfo_name));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.menu_myinfo_login_tipsLayout).getVisibility());
+		idle(1);
+		assertTrue(s.isFinishing());
+		mc.pause().resume();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void newAvatarFromGalleryOrCameraIsCroppedUploadedAndShown() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		TestBackend.loginAs("laowang", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ImageView header = main.findViewById(R.id.menu_myinfo_Avatar);
+		main.findViewById(R.id.menu_myinfo_HeadView).performClick();
+		Activity a = start(main, UserAvatarChangeActivity.class);
+
+		IntentForResult pick = choose(a, "从相册选择");
+		assertEquals(0, pick.requestCode);
+		Intent picker = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_PICK, picker.getAction());
+		File photo = jpeg(new File(a.getCacheDir(), "photo.jpg"), 800);
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		File cropped = crop(a);
+		String first = uploaded(a, null);
+		assertTrue(first.startsWith("http://127.0.0.1:"));
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(cropped.toPath()), new URL(first).openStream().readAllBytes()));
+		until(() -> shadowOf(header.getDrawable()).getCreatedFromResId() != R.drawable.ic_default_avatar);
+
+		IntentForResult cam = choose(a, "相机拍照");
+		assertEquals(1, cam.requestCode);
+		assertEquals(Media.ITEM, cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		jpeg(new File(Media.scanned), 600);
+		shadowOf(a).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		crop(a);
+		assertNotEquals(first, uploaded(a, first));
+		a.findViewById(R.id.user_closeBtn).performClick();
+		assertTrue(a.isFinishing());
+		main.findViewById(R.id.menu_myinfo_HeadView).performClick();
+		ImageView current = start(main, UserAvatarChangeActivity.class).findViewById(R.id.user_avatar_iv);
+		until(() -> shadowOf(current.getDrawable()).getCreatedFromResId() != R.drawable.ic_default_avatar);
+	}
+
+	/** Android's media provider, as it turns a camera intent's file:// output into a media item (target SDK < 30). */
+	public static class Media extends ContentProvider {
+		static final Uri ITEM = Uri.parse("content://media/external/images/media/1");
+		static String scanned;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = arg;
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, ITEM);
+			return b;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri u) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** Taps the avatar button and the sheet item; returns the activity it started. */
+	private static IntentForResult choose(Activity a, String item) {
+		a.findViewById(R.id.user_avatar_changeBtn).performClick();
+		View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.sheet_items);
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		sheet.findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		return shadowOf(a).getNextStartedActivityForResult();
+	}
+
+	/** Answers the crop as the crop screen does: a 400×400 picture written to its output. */
+	private static File crop(Activity a) throws Exception {
+		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(2, crop.requestCode);
+		assertTrue(new File(crop.intent.getData().getPath()).length() > 0);
+		File out = jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 400);
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		return out;
+	}
+
+	/** Waits for the upload's success and returns the stored avatar URL. */
+	private static String uploaded(Activity a, String before) {
+		BooleanSupplier done = () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			String url = AppContext.getInstance().getProperty("user.avatar");
+			return url.startsWith("http") && !url.equals(before);
+		};
+		until(done);
+		assertEquals("上传头像成功", toast());
+		assertTrue(((ImageView) a.findViewById(R.id.user_avatar_iv)).getDrawable() != null);
+		return AppContext.getInstance().getProperty("user.avatar");
+	}
+
+	private static File jpeg(File f, int size) throws Exception {
+		f.getParentFile().mkdirs();
+		BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		img.getGraphics().fillRect(0, 0, size / 2, size);
+		ImageIO.write(img, "jpg", f);
+		return f;
+	}
+
+	private static SlidingMenu menu(Activity main) {
+		SlidingMenu menu = null;
+		int n = 0;
+		for (ViewParent p = main.findViewById(R.id.main_titleBar).getParent(); p != null; p = p.getParent())
+			if (p instanceof SlidingMenu) {
+				menu = (SlidingMenu) p;
+				n++;
+			}
+		assertEquals("one menu around the content", 1, n);
+		return menu;
+	}
+
+	private static void back(Activity a) {
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Runs what the app posted (openActivity posts its start) and lets the given seconds pass. */
+	private static void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	private static Activity start(Activity from, Class<? extends Activity> c) {
+		idle(0);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(c.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(c, next).setup().get();
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the app's async work (see TestBackend.waitFor) until done holds, and fails if it never does. */
+	static void until(BooleanSupplier done) {
+		TestBackend.waitFor(done);
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** The text of the app's own toast (AppUtils.showMyToast puts it in toast_txt). */
+	static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		TextView v = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.toast_txt);
+		return v == null ? null : v.getText().toString();
+	}
+}
