@@ -365,8 +365,12 @@ public class PublishActivity extends BaseActivity {
 							});
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					closeProgressDialog();
+					AppUtils.showMyToast(this, "发布失败");
 				} catch (Exception e) {
 					e.printStackTrace();
+					closeProgressDialog();
+					AppUtils.showMyToast(this, "发布失败");
 				}
 			}
 		}

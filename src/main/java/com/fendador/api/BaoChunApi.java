@@ -170,7 +170,8 @@ public class BaoChunApi {
 		params.put("contactPerson", contactPerson);
 		params.put("addr", addr);
 		params.put("effective", effective);
-		params.put("picFile", picFile);
+		if (picFile != null)
+			params.put("picFile", picFile);
 		AsyncHttpHelper.post(GQ_INFO + "addGQ", params, handler);
 	}
 

@@ -234,7 +234,7 @@ public class SupplyListFragment extends BaseFragment implements XListView.IXList
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
                 {
-                    emptyLayout.setErrorType(4);
+                    emptyLayout.setErrorType(1);
                     LogUtil.e(TAG, "onFailure: statusCode: " + statusCode + " error:" + error);
                 }
             });
