@@ -152,6 +152,7 @@ public class MoreCatalogListActivity extends BaseActivity implements XListView.I
 	
 	private void initData(int page, int count) {
 		if (!AppUtils.checkNetWork()) {
+			closeProgressDialog();
 			showMyToast(R.string.tips_network_not_connected);
 		} else {
 			
@@ -160,6 +161,7 @@ public class MoreCatalogListActivity extends BaseActivity implements XListView.I
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						closeProgressDialog();
 						LogUtil.e(TAG, "channel_id: " + catalogId + "  -responseBody: "
 								+ (responseBody == null ? "" : new String(responseBody)));
 						if(responseBody != null && responseBody.length >= 1) {
@@ -192,6 +194,7 @@ public class MoreCatalogListActivity extends BaseActivity implements XListView.I
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						LogUtil.e(TAG, "onFailure: statusCode: " + statusCode + " error: "
 								+ (error == null ? null : error.getMessage()));
+						closeProgressDialog();
 						showMyToast(R.string.tips_getinfo_failed);
 					}
 				});

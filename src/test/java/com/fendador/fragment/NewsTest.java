@@ -1,34 +1,65 @@
 package com.fendador.fragment;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendador.TestBackend;
+import com.fendador.activity.ArticleDetailsActivity;
+import com.fendador.activity.CommentListActivity;
 import com.fendador.activity.MainActivity;
+import com.fendador.activity.MoreCatalogListActivity;
+import com.fendador.api.BaoChunApi;
 import com.fendador.app.AppContext;
 import com.fendador.app.R;
-import com.fendador.widget_listview.XListView;
+import com.fendador.view.AutoScrollViewPager;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.viewpagerindicator.CirclePageIndicator;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+/** The news tab in MainActivity, its lists, and what a row opens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
+
 	@BeforeClass
 	public static void server() {
 		TestBackend.start();
+	}
+
+	@Before
+	public void login() {
+		TestBackend.loginAs("laowang", "123456");
 	}
 
 	@After
@@ -37,38 +68,192 @@ public class NewsTest {
 	}
 
 	@Test
-	public void explore() {
-		TestBackend.loginAs("laowang", "123456");
+	public void channelTabsHomeAndPagedList() {
+		FragmentActivity a = main();
+		assertEquals("[首页, 钢材, 行业]", tabs(a.findViewById(R.id.news_tabPageIndicator)));
+		ListView home = list(a, NewsHomeFragment.class, R.id.pager_newsListView, 8);
+		AutoScrollViewPager ad = (AutoScrollViewPager) row(home, 1).findViewById(R.id.list_item_autoScrollViewPager);
+		assertEquals(2, ad.getAdapter().getCount());
+		assertTrue(row(home, 1).findViewById(R.id.list_item_circlepageIndicator) instanceof CirclePageIndicator);
+		assertEquals("国内要闻", text(row(home, 2), R.id.list_section_type));
+		assertEquals("螺纹钢价格连续三日上涨", text(row(home, 3), R.id.list_item_title_text));
+		ImageView thumb = (ImageView) row(home, 3).findViewById(R.id.list_item_image);
+		TestBackend.waitFor(() -> thumb.getDrawable().getIntrinsicHeight() != 48);
+		assertEquals(71, thumb.getDrawable().getIntrinsicHeight()); // the server's 120x80 picture, scaled
+		scrollToEnd(home); // one page only
+		assertEquals("没有更多了", toast());
+		// the second tab: a NewsListFragment of catalog 2 (12 articles), paged by scrolling to the end
+		tabClick(a.findViewById(R.id.news_tabPageIndicator), 1);
+		ListView l = list(a, NewsListFragment.class, R.id.pager_newsListView, 11);
+		scrollToEnd(l);
+		TestBackend.waitFor(() -> l.getCount() == 13);
+		assertEquals("钢厂利润修复仍需时间", text(row(l, 12), R.id.list_item_title_text));
+		scrollToEnd(l);
+		assertEquals("没有更多了", toast());
+		pull(l);
+		TestBackend.waitFor(() -> l.getCount() == 11);
+		assertEquals(11, l.getCount());
+		assertEquals("螺纹钢价格连续三日上涨", text(row(l, 1), R.id.list_item_title_text));
+	}
+
+	@Test
+	public void rowsOpenSubCatalogAndArticleWhereUserFavoursAndReadsComments() throws Exception {
+		FragmentActivity a = main();
+		ListView home = list(a, NewsHomeFragment.class, R.id.pager_newsListView, 8);
+		Intent next = click(a, home, 2);
+		assertEquals(MoreCatalogListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("11", next.getStringExtra("catalogId"));
+		assertEquals("国内要闻", next.getStringExtra("catalogName"));
+		next = click(a, home, 3);
+		assertEquals(ArticleDetailsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1001", next.getStringExtra("catalogId"));
+		Activity d = Robolectric.buildActivity(ArticleDetailsActivity.class, next).setup().get();
+		TestBackend.waitFor(() -> text(d, R.id.article_favour).startsWith("赞("));
+		String before = text(d, R.id.article_favour), after = "赞(" + (Integer.parseInt(before.replaceAll("\\D", "")) + 1) + ")";
+		d.findViewById(R.id.article_favour).performClick();
+		TestBackend.waitFor(() -> text(d, R.id.article_favour).equals(after));
+		assertEquals("点赞成功", toast());
+		d.findViewById(R.id.article_favour).performClick(); // a second tap takes it back
+		TestBackend.waitFor(() -> text(d, R.id.article_favour).equals(before));
+		assertEquals("已取消点赞", toast());
+		// comment rows show the writer's avatar, fetched by user id
+		uploadAvatar();
+		d.findViewById(R.id.article_comment).performClick();
+		Activity c = Robolectric.buildActivity(CommentListActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		ListView comments = (ListView) c.findViewById(R.id.commentList_listview);
+		TestBackend.waitFor(() -> comments.getCount() > 1);
+		View r = row(comments, comments.getCount() - 1); // the oldest: the seed's
+		assertEquals("老王", text(r, R.id.commentItem_id));
+		assertEquals("分析到位，继续关注。", text(r, R.id.commentItem_content));
+		ImageView avatar = (ImageView) r.findViewById(R.id.commentItem_imgview);
+		TestBackend.waitFor(() -> avatar.getDrawable().getIntrinsicWidth() == 30);
+		assertEquals(30, avatar.getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void failedLoadsShowErrorAndTapRetries() {
+		network(false);
+		FragmentActivity a = main();
+		View error = a.findViewById(R.id.emptyLayout);
+		assertEquals("加载失败，点击重试", text(error, R.id.empty_text));
+		assertEquals("网络未连接", toast());
+		network(true);
+		error.performClick();
+		list(a, NewsHomeFragment.class, R.id.pager_newsListView, 8);
+		// a list page whose load fails retries on a tap as well
+		network(false);
+		tabClick(a.findViewById(R.id.news_tabPageIndicator), 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		View listError = visible(a, NewsListFragment.class).getView().findViewById(R.id.emptyLayout);
+		assertEquals("加载失败，点击重试", text(listError, R.id.empty_text));
+		network(true);
+		listError.performClick();
+		list(a, NewsListFragment.class, R.id.pager_newsListView, 5);
+		assertEquals(View.GONE, listError.getVisibility());
+	}
+
+	public static FragmentActivity main() {
 		FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestBackend.waitFor(() -> page(a, NewsHomeFragment.class) != null && list(page(a, NewsHomeFragment.class)).getCount() > 3);
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			System.out.println("FRAG " + f + " visible=" + f.getUserVisibleHint());
-		XListView l = list(page(a, NewsHomeFragment.class));
-		System.out.println("count " + l.getCount() + " lastVisible " + l.getLastVisiblePosition() + " h=" + l.getHeight());
-		for (int i = 0; i < l.getChildCount(); i++)
-			dump(l.getChildAt(i), "  ");
-		l.smoothScrollToPosition(l.getCount() - 1);
-		TestBackend.waitFor(() -> false);
-		System.out.println("count " + l.getCount() + " lastVisible " + l.getLastVisiblePosition() + " h=" + l.getHeight());
-		for (int i = 0; i < l.getChildCount(); i++)
-			dump(l.getChildAt(i), "  ");
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
 	}
 
-	static void dump(View v, String ind) {
-		System.out.println(ind + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null ? " img " + ((android.widget.ImageView) v).getDrawable().getIntrinsicWidth() + "x" + ((android.widget.ImageView) v).getDrawable().getIntrinsicHeight() : ""));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+	private static NetworkInfo connected;
+
+	public static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) AppContext.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on)
+			connected = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? connected : null);
 	}
 
-	static <T extends Fragment> T page(FragmentActivity a, Class<T> c) {
+	/** The page the user sees, once its view is there. */
+	public static <T extends Fragment> T visible(FragmentActivity a, Class<T> c) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			if (c.isInstance(f) && f.getView() != null)
+			if (c.isInstance(f) && f.getUserVisibleHint() && f.getView() != null)
 				return c.cast(f);
 		return null;
 	}
 
-	static XListView list(Fragment f) {
-		return (XListView) f.getView().findViewById(R.id.pager_newsListView);
+	/** The list of the visible page of class c, once it holds count rows (header included). */
+	public static ListView list(FragmentActivity a, Class<? extends Fragment> c, int id, int count) {
+		TestBackend.waitFor(() -> visible(a, c) != null
+				&& ((ListView) visible(a, c).getView().findViewById(id)).getCount() == count);
+		ListView l = (ListView) visible(a, c).getView().findViewById(id);
+		assertEquals(count, l.getCount());
+		return l;
+	}
+
+	public static View row(ListView l, int position) {
+		l.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return l.getChildAt(position - l.getFirstVisiblePosition());
+	}
+
+	/** Taps a row (a second tap within 1.5 s would be dropped) and returns the screen it starts. */
+	public static Intent click(Activity a, ListView l, int position) throws InterruptedException {
+		Thread.sleep(1600);
+		l.performItemClick(row(l, position), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Scrolling comes to rest with the last row shown. */
+	public static void scrollToEnd(ListView l) {
+		row(l, l.getCount() - 1);
+		((AbsListView.OnScrollListener) l).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		((AbsListView.OnScrollListener) l).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Pulls the list down from the top and lets go. */
+	public static void pull(ListView l) {
+		row(l, 0);
+		long t = SystemClock.uptimeMillis();
+		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		l.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		l.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
+	public static String tabs(View indicator) {
+		ViewGroup strip = (ViewGroup) ((ViewGroup) indicator).getChildAt(0);
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < strip.getChildCount(); i++)
+			s.append(i == 0 ? "[" : ", ").append(((TextView) strip.getChildAt(i)).getText());
+		return s.append("]").toString();
+	}
+
+	public static void tabClick(View indicator, int i) {
+		((ViewGroup) ((ViewGroup) indicator).getChildAt(0)).getChildAt(i).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(Object parent, int id) {
+		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	public static String toast() {
+		return text(ShadowToast.getLatestToast().getView(), R.id.toast_txt);
+	}
+
+	/** laowang uploads a 30x20 avatar. */
+	private static void uploadAvatar() throws Exception {
+		File f = File.createTempFile("avatar", ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		boolean[] done = new boolean[1];
+		BaoChunApi.uploadUserProtrait(f, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int s, Header[] h, byte[] b) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onFailure(int s, Header[] h, byte[] b, Throwable t) {
+			}
+		});
+		TestBackend.waitFor(() -> done[0]);
+		assertTrue(done[0]);
 	}
 }

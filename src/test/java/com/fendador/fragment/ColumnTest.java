@@ -1,0 +1,88 @@
+package com.fendador.fragment;
+
+import static com.fendador.fragment.NewsTest.click;
+import static com.fendador.fragment.NewsTest.list;
+import static com.fendador.fragment.NewsTest.main;
+import static com.fendador.fragment.NewsTest.network;
+import static com.fendador.fragment.NewsTest.pull;
+import static com.fendador.fragment.NewsTest.row;
+import static com.fendador.fragment.NewsTest.scrollToEnd;
+import static com.fendador.fragment.NewsTest.text;
+import static com.fendador.fragment.NewsTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fendador.TestBackend;
+import com.fendador.activity.ArticleDetailsActivity;
+import com.fendador.app.AppContext;
+import com.fendador.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The column tab in MainActivity against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class ColumnTest {
+
+	@BeforeClass
+	public static void server() {
+		TestBackend.start();
+	}
+
+	@Before
+	public void login() {
+		TestBackend.loginAs("laowang", "123456");
+	}
+
+	@After
+	public void logout() {
+		AppContext.getInstance().logout();
+	}
+
+	private static View columnTab(FragmentActivity a) {
+		a.findViewById(R.id.main_radio_Column).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a.getSupportFragmentManager().findFragmentByTag(ColumnFragment.class.getName()).getView();
+	}
+
+	@Test
+	public void columnTabsListArticlesThatOpen() throws Exception {
+		FragmentActivity a = main();
+		View tab = columnTab(a);
+		TestBackend.waitFor(() -> tab.findViewById(R.id.column_tabPageIndicator).isShown());
+		assertEquals("[专家观点, 数据解读]", NewsTest.tabs(tab.findViewById(R.id.column_tabPageIndicator)));
+		ListView l = list(a, ColumnListFragment.class, R.id.pager_column_ListView, 4);
+		assertEquals("下半年钢市展望", text(row(l, 1), R.id.list_item_title_text));
+		scrollToEnd(l);
+		assertEquals("没有更多了", toast());
+		pull(l);
+		assertEquals(1, l.getCount()); // cleared for page 1
+		list(a, ColumnListFragment.class, R.id.pager_column_ListView, 4);
+		Intent next = click(a, l, 1);
+		assertEquals(ArticleDetailsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1010", next.getStringExtra("catalogId"));
+		assertEquals("下半年钢市展望", next.getStringExtra("catalogName"));
+	}
+
+	@Test
+	public void failedChannelLoadShowsErrorAndTapRetries() {
+		FragmentActivity a = main();
+		network(false);
+		View error = columnTab(a).findViewById(R.id.emptyLayout);
+		assertEquals("加载失败，点击重试", text(error, R.id.empty_text));
+		network(true);
+		error.performClick();
+		list(a, ColumnListFragment.class, R.id.pager_column_ListView, 4);
+		assertEquals(View.GONE, error.getVisibility());
+	}
+}
