@@ -56,6 +56,7 @@ public class BackendServer {
 	private final Map<String, byte[]> files = new HashMap<>();
 	private int nextId = 100;
 	private HttpServer http;
+	private volatile boolean down;
 
 	public BackendServer() {
 		try {
@@ -90,6 +91,11 @@ public class BackendServer {
 		http.stop(0);
 	}
 
+	/** While down, every request is answered 503, as by a backend out of service. */
+	public void setDown(boolean down) {
+		this.down = down;
+	}
+
 	/** deviceToken -> deviceType of every syncDeviceInfo received, in arrival order. */
 	public synchronized Map<String, String> getDevices() {
 		return new LinkedHashMap<>(devices);
@@ -104,6 +110,11 @@ public class BackendServer {
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
+		if (down) {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+			return;
+		}
 		String path = ex.getRequestURI().getPath(), type = ex.getRequestHeaders().getFirst("Content-Type");
 		Map<String, String> p = new HashMap<>();
 		Map<String, byte[]> f = new HashMap<>();

@@ -74,5 +74,15 @@ public class MoreCatalogListActivityTest {
 		assertEquals("更多", text(a, R.id.titleBar_leftStr));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("网络未连接", toast());
+		network(true);
+		TestBackend.start().setDown(true);
+		try {
+			open("2", "钢材");
+			TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			TestBackend.start().setDown(false);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("获取信息失败", toast());
 	}
 }

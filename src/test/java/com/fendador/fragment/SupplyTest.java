@@ -163,6 +163,25 @@ public class SupplyTest {
 	}
 
 	@Test
+	public void serverDownShowsErrorAndTapRetries() {
+		TestBackend.start().setDown(true);
+		FragmentActivity a;
+		View error;
+		try {
+			a = supplyTab();
+			error = page(a, "gong").getView().findViewById(R.id.emptyLayout);
+			TestBackend.waitFor(() -> text(error, R.id.empty_text).equals("加载失败，点击重试"));
+			assertEquals("加载失败，点击重试", text(error, R.id.empty_text));
+		} finally {
+			TestBackend.start().setDown(false);
+		}
+		error.performClick();
+		ListView l = list(page(a, "gong"));
+		TestBackend.waitFor(() -> rows(l) > 0);
+		assertEquals(View.GONE, error.getVisibility());
+	}
+
+	@Test
 	public void rowOpensDetailWithEveryFieldAndDialsPhone() throws Exception {
 		FragmentActivity a = supplyTab();
 		ListView l = list(page(a, "gong"));
