@@ -1,20 +1,25 @@
 package com.fendador;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fendador.api.AsyncHttpHelper;
 import com.fendador.app.AppContext;
 import com.fendador.been.UserEntity;
 import com.fendador.server.BackendServer;
 import com.fendador.utils.CyptoUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-/** Test helper (not a test): the replacement backend shared by all tests, and waiting for async answers. */
+/** Test helper (not a test): the replacement backend shared by all tests, calls to it, and waiting for async answers. */
 public final class TestBackend {
 	private static BackendServer server;
 
@@ -53,5 +58,33 @@ public final class TestBackend {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Waits for the app's async work (see waitFor) until done holds, and fails if it never does. */
+	public static void until(BooleanSupplier done) {
+		waitFor(done);
+		assertTrue(done.getAsBoolean());
+	}
+
+	public interface Call {
+		void run(AsyncHttpResponseHandler h) throws Exception;
+	}
+
+	/** Makes one BaoChunApi call and returns the parsed answer. */
+	public static JSONObject call(Call c) throws Exception {
+		String[] body = new String[1];
+		c.run(new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int s, Header[] h, byte[] b) {
+				body[0] = new String(b);
+			}
+
+			@Override
+			public void onFailure(int s, Header[] h, byte[] b, Throwable t) {
+				body[0] = "{\"code\":-1}";
+			}
+		});
+		waitFor(() -> body[0] != null);
+		return JSON.parseObject(body[0]);
 	}
 }

@@ -1,5 +1,12 @@
 package com.fendador.activity;
 
+import static com.fendador.TestBackend.until;
+import static com.fendador.TestUi.idle;
+import static com.fendador.TestUi.mountStorage;
+import static com.fendador.TestUi.submitLogin;
+import static com.fendador.TestUi.text;
+import static com.fendador.TestUi.toast;
+import static com.fendador.TestUi.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,14 +15,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,9 +24,9 @@ import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fendador.TestBackend;
+import com.fendador.TestUi.Media;
 import com.fendador.app.AppContext;
 import com.fendador.app.R;
 import com.fendador.view.SlipButton;
@@ -35,7 +36,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -49,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Register, forced login, the side menu, back to leave, settings and the avatar, against the replacement server. */
@@ -77,10 +76,10 @@ public class AccountTest {
 		type(a, R.id.register_phone, "13912345678");
 		code.performClick();
 		until(() -> "验证码已发送".equals(toast()));
-		idle(1);
+		idle(1000);
 		assertEquals("44", code.getText().toString());
 		assertFalse(code.isClickable());
-		idle(46);
+		idle(46000);
 		assertEquals(a.getString(R.string.get_reVerificationCode), code.getText().toString());
 		assertTrue(code.isClickable());
 
@@ -102,7 +101,7 @@ public class AccountTest {
 		a.findViewById(R.id.btnRegister).performClick();
 		until(() -> AppContext.getInstance().isLogin());
 		assertEquals(a.getString(R.string.tips_regist_success), toast());
-		idle(1);
+		idle(1000);
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("xiaoli", AppContext.getInstance().getLoginInfo().getUsername());
@@ -115,9 +114,7 @@ public class AccountTest {
 		IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(6168, next.requestCode);
 		Activity login = Robolectric.buildActivity(LoginActivity.class, next.intent).setup().get();
-		type(login, R.id.login_account, "laowang");
-		type(login, R.id.login_password, "654321");
-		login.findViewById(R.id.login_btn).performClick();
+		submitLogin(login, "laowang", "654321");
 		until(() -> "用户名或密码错误".equals(toast()));
 		assertFalse(AppContext.getInstance().isLogin());
 		login.onBackPressed();
@@ -145,9 +142,7 @@ public class AccountTest {
 		}
 		main.findViewById(R.id.menu_myinfo_HeadView).performClick();
 		Activity l = start(main, LoginActivity.class);
-		type(l, R.id.login_account, "laowang");
-		type(l, R.id.login_password, "123456");
-		l.findViewById(R.id.login_btn).performClick();
+		submitLogin(l, "laowang", "123456");
 		until(() -> "登录成功".equals(toast()));
 		assertEquals("laowang", text(main, R.id.menu_myinfo_name));
 		assertEquals("点我修改头像", text(main, R.id.menu_myinfo_id));
@@ -164,7 +159,7 @@ public class AccountTest {
 		assertFalse(menu.isMenuShowing());
 		back(main);
 		assertEquals(main.getString(R.string.tips_double_click_exit), ShadowToast.getTextOfLatestToast());
-		idle(3);
+		idle(3000);
 		back(main);
 		assertFalse(main.isFinishing());
 		back(main);
@@ -204,7 +199,7 @@ public class AccountTest {
 		assertEquals("已退出登录", toast());
 		assertEquals("", text(main, R.id.menu_myinfo_name));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.menu_myinfo_login_tipsLayout).getVisibility());
-		idle(1);
+		idle(1000);
 		assertTrue(s.isFinishing());
 		mc.pause().resume();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -212,8 +207,7 @@ public class AccountTest {
 
 	@Test
 	public void newAvatarFromGalleryOrCameraIsCroppedUploadedAndShown() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		mountStorage();
 		TestBackend.loginAs("laowang", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ImageView header = main.findViewById(R.id.menu_myinfo_Avatar);
@@ -246,50 +240,6 @@ public class AccountTest {
 		until(() -> shadowOf(current.getDrawable()).getCreatedFromResId() != R.drawable.ic_default_avatar);
 	}
 
-	/** Android's media provider, as it turns a camera intent's file:// output into a media item (target SDK < 30). */
-	public static class Media extends ContentProvider {
-		static final Uri ITEM = Uri.parse("content://media/external/images/media/1");
-		static String scanned;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, ITEM);
-			return b;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri u) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	/** Taps the avatar button and the sheet item; returns the activity it started. */
 	private static IntentForResult choose(Activity a, String item) {
 		a.findViewById(R.id.user_avatar_changeBtn).performClick();
@@ -313,7 +263,7 @@ public class AccountTest {
 	/** Waits for the upload's success and returns the stored avatar URL. */
 	private static String uploaded(Activity a, String before) {
 		BooleanSupplier done = () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			idle(100);
 			String url = AppContext.getInstance().getProperty("user.avatar");
 			return url.startsWith("http") && !url.equals(before);
 		};
@@ -347,36 +297,10 @@ public class AccountTest {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
-	/** Runs what the app posted (openActivity posts its start) and lets the given seconds pass. */
-	private static void idle(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
 	private static Activity start(Activity from, Class<? extends Activity> c) {
 		idle(0);
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(c.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(c, next).setup().get();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Waits for the app's async work (see TestBackend.waitFor) until done holds, and fails if it never does. */
-	static void until(BooleanSupplier done) {
-		TestBackend.waitFor(done);
-		assertTrue(done.getAsBoolean());
-	}
-
-	/** The text of the app's own toast (AppUtils.showMyToast puts it in toast_txt). */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		TextView v = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.toast_txt);
-		return v == null ? null : v.getText().toString();
 	}
 }

@@ -1,12 +1,12 @@
 package com.fendador.activity;
 
-import static com.fendador.fragment.NewsTest.click;
-import static com.fendador.fragment.NewsTest.network;
-import static com.fendador.fragment.NewsTest.pull;
-import static com.fendador.fragment.NewsTest.row;
-import static com.fendador.fragment.NewsTest.scrollToEnd;
-import static com.fendador.fragment.NewsTest.text;
-import static com.fendador.fragment.NewsTest.toast;
+import static com.fendador.TestUi.click;
+import static com.fendador.TestUi.network;
+import static com.fendador.TestUi.pull;
+import static com.fendador.TestUi.row;
+import static com.fendador.TestUi.scrollToEnd;
+import static com.fendador.TestUi.text;
+import static com.fendador.TestUi.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

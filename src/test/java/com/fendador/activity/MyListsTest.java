@@ -1,7 +1,11 @@
 package com.fendador.activity;
 
-import static com.fendador.activity.AccountTest.toast;
-import static com.fendador.activity.AccountTest.until;
+import static com.fendador.TestBackend.call;
+import static com.fendador.TestBackend.until;
+import static com.fendador.TestUi.idle;
+import static com.fendador.TestUi.rows;
+import static com.fendador.TestUi.scrollToEnd;
+import static com.fendador.TestUi.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,13 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.fendador.TestBackend;
 import com.fendador.api.AsyncHttpHelper;
 import com.fendador.api.BaoChunApi;
@@ -25,9 +25,6 @@ import com.fendador.app.R;
 import com.fendador.push.BaiduPushChannel;
 import com.fendador.push.BaiduPushReceiver;
 import com.fendador.utils.CyptoUtils;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-
-import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.net.URL;
@@ -151,22 +148,11 @@ public class MyListsTest {
 		Thread.sleep(1600);
 		int p = row + list.getHeaderViewsCount();
 		list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, p);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ArticleDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(id, next.getStringExtra("catalogId"));
 		assertEquals(title, next.getStringExtra("catalogName"));
-	}
-
-	/** Scrolls to the last row and lets the list come to rest there, as a fling ends. */
-	private static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static String rowText(ListView list, int row, int id) {
@@ -179,27 +165,5 @@ public class MyListsTest {
 			if (text.equals(rowText(list, i, id)))
 				return true;
 		return false;
-	}
-
-	interface Call {
-		void run(AsyncHttpResponseHandler h) throws Exception;
-	}
-
-	/** Makes one BaoChunApi call and returns the parsed answer. */
-	private static JSONObject call(Call c) throws Exception {
-		String[] body = new String[1];
-		c.run(new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(int s, Header[] h, byte[] b) {
-				body[0] = new String(b);
-			}
-
-			@Override
-			public void onFailure(int s, Header[] h, byte[] b, Throwable t) {
-				body[0] = "{\"code\":-1}";
-			}
-		});
-		TestBackend.waitFor(() -> body[0] != null);
-		return JSON.parseObject(body[0]);
 	}
 }

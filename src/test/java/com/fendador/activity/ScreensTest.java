@@ -1,5 +1,10 @@
 package com.fendador.activity;
 
+import static com.fendador.TestBackend.call;
+import static com.fendador.TestUi.idle;
+import static com.fendador.TestUi.submitLogin;
+import static com.fendador.TestUi.text;
+import static com.fendador.TestUi.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,23 +13,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.fendador.TestBackend;
 import com.fendador.api.BaoChunApi;
 import com.fendador.app.AppContext;
 import com.fendador.app.R;
 import com.fendador.been.CommentBean;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-
-import cz.msebera.android.httpclient.Header;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -52,7 +47,7 @@ public class ScreensTest {
 	@Test
 	public void startGoesToMain() {
 		Activity a = Robolectric.buildActivity(AppStartActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idle(2000);
 		assertTrue(a.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		// the first start pins a desktop shortcut back to the start screen
@@ -88,7 +83,7 @@ public class ScreensTest {
 		login();
 		Activity a = open(CommentListActivity.class, "catalogId", "1004");
 		TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		((EditText) a.findViewById(R.id.commentList_input)).setText("检修季值得关注");
+		type(a, R.id.commentList_input, "检修季值得关注");
 		a.findViewById(R.id.commentList_send).performClick();
 		ListView list = (ListView) a.findViewById(R.id.commentList_listview);
 		TestBackend.waitFor(() -> lists(list, "检修季值得关注"));
@@ -115,9 +110,7 @@ public class ScreensTest {
 	/** Logs in through the login form. */
 	private static Activity login() {
 		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.login_account)).setText("laowang");
-		((EditText) a.findViewById(R.id.login_password)).setText("123456");
-		a.findViewById(R.id.login_btn).performClick();
+		submitLogin(a, "laowang", "123456");
 		TestBackend.waitFor(a::isFinishing);
 		return a;
 	}
@@ -127,31 +120,5 @@ public class ScreensTest {
 		for (int k = 0; k < extras.length; k += 2)
 			i.putExtra(extras[k], extras[k + 1]);
 		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	interface Call {
-		void run(AsyncHttpResponseHandler h) throws Exception;
-	}
-
-	/** Makes one BaoChunApi call and returns the parsed answer. */
-	private static JSONObject call(Call c) throws Exception {
-		String[] body = new String[1];
-		c.run(new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(int s, Header[] h, byte[] b) {
-				body[0] = new String(b);
-			}
-
-			@Override
-			public void onFailure(int s, Header[] h, byte[] b, Throwable t) {
-				body[0] = "{\"code\":-1}";
-			}
-		});
-		TestBackend.waitFor(() -> body[0] != null);
-		return JSON.parseObject(body[0]);
 	}
 }

@@ -10,15 +10,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import com.alibaba.fastjson.JSON;
 import com.fendador.TestBackend;
 import com.fendador.api.BaoChunApi;
 import com.fendador.app.config.DefaultUrlProvider;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.utils.WXFileUtils;
-
-import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -136,21 +132,8 @@ public class WXPageActivityTest {
 			TestBackend.loginAs("laowang", "123456");
 			File f = new File(AppContext.getInstance().getCacheDir(), "page.js");
 			Files.write(f.toPath(), BUNDLE.getBytes(StandardCharsets.UTF_8));
-			String[] body = new String[1];
-			BaoChunApi.upLoadFile(f, new AsyncHttpResponseHandler() {
-				@Override
-				public void onSuccess(int s, Header[] h, byte[] b) {
-					body[0] = new String(b, StandardCharsets.UTF_8);
-				}
-
-				@Override
-				public void onFailure(int s, Header[] h, byte[] b, Throwable t) {
-					body[0] = "{}";
-				}
-			});
-			TestBackend.waitFor(() -> body[0] != null);
+			bundleUrl = TestBackend.call(h -> BaoChunApi.upLoadFile(f, h)).getString("url");
 			AppContext.getInstance().logout();
-			bundleUrl = JSON.parseObject(body[0]).getString("url");
 		}
 		return bundleUrl;
 	}

@@ -1,19 +1,19 @@
 package com.fendador.fragment;
 
-import static com.fendador.fragment.NewsTest.click;
-import static com.fendador.fragment.NewsTest.list;
-import static com.fendador.fragment.NewsTest.main;
-import static com.fendador.fragment.NewsTest.network;
-import static com.fendador.fragment.NewsTest.pull;
-import static com.fendador.fragment.NewsTest.row;
-import static com.fendador.fragment.NewsTest.scrollToEnd;
-import static com.fendador.fragment.NewsTest.text;
-import static com.fendador.fragment.NewsTest.toast;
+import static com.fendador.TestUi.click;
+import static com.fendador.TestUi.idle;
+import static com.fendador.TestUi.list;
+import static com.fendador.TestUi.main;
+import static com.fendador.TestUi.network;
+import static com.fendador.TestUi.pull;
+import static com.fendador.TestUi.row;
+import static com.fendador.TestUi.scrollToEnd;
+import static com.fendador.TestUi.tabs;
+import static com.fendador.TestUi.text;
+import static com.fendador.TestUi.toast;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -51,7 +51,7 @@ public class ColumnTest {
 
 	private static View columnTab(FragmentActivity a) {
 		a.findViewById(R.id.main_radio_Column).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return a.getSupportFragmentManager().findFragmentByTag(ColumnFragment.class.getName()).getView();
 	}
 
@@ -60,7 +60,7 @@ public class ColumnTest {
 		FragmentActivity a = main();
 		View tab = columnTab(a);
 		TestBackend.waitFor(() -> tab.findViewById(R.id.column_tabPageIndicator).isShown());
-		assertEquals("[专家观点, 数据解读]", NewsTest.tabs(tab.findViewById(R.id.column_tabPageIndicator)));
+		assertEquals("[专家观点, 数据解读]", tabs(tab.findViewById(R.id.column_tabPageIndicator)));
 		ListView l = list(a, ColumnListFragment.class, R.id.pager_column_ListView, 4);
 		assertEquals("下半年钢市展望", text(row(l, 1), R.id.list_item_title_text));
 		scrollToEnd(l);

@@ -1,10 +1,10 @@
 package com.fendador.fragment;
 
+import static com.fendador.TestUi.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,8 +16,6 @@ import com.fendador.TestBackend;
 import com.fendador.activity.FutureDetailActivity;
 import com.fendador.activity.MainActivity;
 import com.fendador.app.R;
-
-import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,7 +39,7 @@ public class FuturesTest {
 		assertEquals("上期所 大商所 郑商所", text(tabs.getChildAt(0)) + " " + text(tabs.getChildAt(1)) + " " + text(tabs.getChildAt(2)));
 		assertEquals("螺纹钢2410 3500.0 3521.0 0.6 ff6600, 热卷2410 3680.0 3662.0 -0.49 6aa84f", quotes(list(a, "SHFE")));
 		tabs.getChildAt(1).performClick();
-		idle();
+		idle(500);
 		assertEquals("铁矿石2409 820.0 828.5 1.04 ff6600, 焦炭2409 2100.0 2088.0 -0.57 6aa84f", quotes(list(a, "DCE")));
 	}
 
@@ -52,7 +50,7 @@ public class FuturesTest {
 		TestBackend.waitFor(() -> l.getCount() > 1);
 		Thread.sleep(1600); // AppUtils drops a tap within 1.5 s of the last one
 		l.performItemClick(l.getAdapter().getView(2, null, l), 2, 2);
-		idle();
+		idle(500);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		while (!i.getComponent().getClassName().equals(FutureDetailActivity.class.getName()))
 			i = shadowOf(a).getNextStartedActivity();
@@ -64,7 +62,7 @@ public class FuturesTest {
 		FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		a.findViewById(R.id.main_radio_Futures).performClick();
 		TestBackend.waitFor(() -> list(a, "SHFE") != null);
-		idle();
+		idle(500);
 		return a;
 	}
 
@@ -92,9 +90,5 @@ public class FuturesTest {
 
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 }

@@ -1,31 +1,33 @@
 package com.fendador.fragment;
 
+import static com.fendador.TestUi.click;
+import static com.fendador.TestUi.idle;
+import static com.fendador.TestUi.list;
+import static com.fendador.TestUi.main;
+import static com.fendador.TestUi.network;
+import static com.fendador.TestUi.pull;
+import static com.fendador.TestUi.row;
+import static com.fendador.TestUi.scrollToEnd;
+import static com.fendador.TestUi.tabs;
+import static com.fendador.TestUi.text;
+import static com.fendador.TestUi.toast;
+import static com.fendador.TestUi.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fendador.TestBackend;
 import com.fendador.activity.ArticleDetailsActivity;
 import com.fendador.activity.CommentListActivity;
-import com.fendador.activity.MainActivity;
 import com.fendador.activity.MoreCatalogListActivity;
 import com.fendador.api.BaoChunApi;
 import com.fendador.app.AppContext;
@@ -46,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The news tab in MainActivity, its lists, and what a row opens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,7 +144,7 @@ public class NewsTest {
 		// a list page whose load fails retries on a tap as well
 		network(false);
 		tabClick(a.findViewById(R.id.news_tabPageIndicator), 2);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		View listError = visible(a, NewsListFragment.class).getView().findViewById(R.id.emptyLayout);
 		assertEquals("加载失败，点击重试", text(listError, R.id.empty_text));
 		network(true);
@@ -152,88 +153,9 @@ public class NewsTest {
 		assertEquals(View.GONE, listError.getVisibility());
 	}
 
-	public static FragmentActivity main() {
-		FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return a;
-	}
-
-	private static NetworkInfo connected;
-
-	public static void network(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) AppContext.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (!on)
-			connected = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(on ? connected : null);
-	}
-
-	/** The page the user sees, once its view is there. */
-	public static <T extends Fragment> T visible(FragmentActivity a, Class<T> c) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			if (c.isInstance(f) && f.getUserVisibleHint() && f.getView() != null)
-				return c.cast(f);
-		return null;
-	}
-
-	/** The list of the visible page of class c, once it holds count rows (header included). */
-	public static ListView list(FragmentActivity a, Class<? extends Fragment> c, int id, int count) {
-		TestBackend.waitFor(() -> visible(a, c) != null
-				&& ((ListView) visible(a, c).getView().findViewById(id)).getCount() == count);
-		ListView l = (ListView) visible(a, c).getView().findViewById(id);
-		assertEquals(count, l.getCount());
-		return l;
-	}
-
-	public static View row(ListView l, int position) {
-		l.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return l.getChildAt(position - l.getFirstVisiblePosition());
-	}
-
-	/** Taps a row (a second tap within 1.5 s would be dropped) and returns the screen it starts. */
-	public static Intent click(Activity a, ListView l, int position) throws InterruptedException {
-		Thread.sleep(1600);
-		l.performItemClick(row(l, position), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	/** Scrolling comes to rest with the last row shown. */
-	public static void scrollToEnd(ListView l) {
-		row(l, l.getCount() - 1);
-		((AbsListView.OnScrollListener) l).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-		((AbsListView.OnScrollListener) l).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** Pulls the list down from the top and lets go. */
-	public static void pull(ListView l) {
-		row(l, 0);
-		long t = SystemClock.uptimeMillis();
-		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		l.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		l.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
-	}
-
-	public static String tabs(View indicator) {
-		ViewGroup strip = (ViewGroup) ((ViewGroup) indicator).getChildAt(0);
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < strip.getChildCount(); i++)
-			s.append(i == 0 ? "[" : ", ").append(((TextView) strip.getChildAt(i)).getText());
-		return s.append("]").toString();
-	}
-
-	public static void tabClick(View indicator, int i) {
+	private static void tabClick(View indicator, int i) {
 		((ViewGroup) ((ViewGroup) indicator).getChildAt(0)).getChildAt(i).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static String text(Object parent, int id) {
-		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
-	public static String toast() {
-		return text(ShadowToast.getLatestToast().getView(), R.id.toast_txt);
+		idle();
 	}
 
 	/** laowang uploads a 30x20 avatar. */

@@ -1,5 +1,11 @@
 package com.fendador.fragment;
 
+import static com.fendador.TestUi.idle;
+import static com.fendador.TestUi.mountStorage;
+import static com.fendador.TestUi.rows;
+import static com.fendador.TestUi.text;
+import static com.fendador.TestUi.toast;
+import static com.fendador.TestUi.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,27 +16,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fendador.TestBackend;
+import com.fendador.TestUi.Media;
 import com.fendador.activity.MainActivity;
 import com.fendador.activity.PublishActivity;
 import com.fendador.activity.SupplyDetailActivity;
@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -59,8 +58,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The supply/demand tab, the posting detail and publishing, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,54 +69,9 @@ public class SupplyTest {
 		TestBackend.start();
 	}
 
-	/** A device with its shared storage mounted and a media store, which scans the camera's file:// output Uri. */
 	@Before
 	public void storage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-	}
-
-	/** The media store's scan_file call only: Android makes it when a file:// output Uri leaves an app (target SDK < 30). */
-	public static class Media extends ContentProvider {
-		static String scanned;
-
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			scanned = path;
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return b;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri u) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
+		mountStorage();
 	}
 
 	@After
@@ -131,7 +83,7 @@ public class SupplyTest {
 	public void supplyTabListsRowsAndPages() {
 		FragmentActivity a = supplyTab();
 		a.findViewById(R.id.titleBar_rightImg).performClick();
-		idle();
+		idle(500);
 		assertEquals("请先登录", toast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.supply_tabPageIndicator)).getChildAt(0);
@@ -199,12 +151,12 @@ public class SupplyTest {
 		TestBackend.loginAs("laowang", "123456");
 		FragmentActivity a = supplyTab();
 		a.findViewById(R.id.titleBar_rightImg).performClick();
-		idle();
+		idle(500);
 		Activity p = Robolectric.buildActivity(PublishActivity.class, started(a, PublishActivity.class)).setup().get();
 		Spinner s = p.findViewById(R.id.publish_catalog_spinner);
 		TestBackend.waitFor(() -> s.getCount() == 4);
 		s.setSelection(1);
-		idle();
+		idle(500);
 		p.findViewById(R.id.publish_Demand).performClick();
 		p.findViewById(R.id.publish_tax).performClick();
 		p.findViewById(R.id.publish_effective_30).performClick();
@@ -230,12 +182,12 @@ public class SupplyTest {
 		assertNotNull(((ImageView) p.findViewById(R.id.publish_img3)).getDrawable());
 		send(p);
 		assertEquals("发布成功", toast());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle(1000);
 		assertTrue(p.isFinishing());
 
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.supply_tabPageIndicator)).getChildAt(0);
 		tabs.getChildAt(1).performClick();
-		idle();
+		idle(500);
 		ListView l = list(page(a, "qiu"));
 		TestBackend.waitFor(() -> rows(l) > 0);
 		View row = row(l, "求购热卷");
@@ -298,10 +250,10 @@ public class SupplyTest {
 
 	private static FragmentActivity supplyTab() {
 		FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
+		idle(500);
 		shadowOf(a).clearNextStartedActivities();
 		a.findViewById(R.id.main_radio_Supply).performClick();
-		idle();
+		idle(500);
 		return a;
 	}
 
@@ -309,7 +261,7 @@ public class SupplyTest {
 		Activity p = Robolectric.buildActivity(PublishActivity.class).setup().get();
 		Spinner s = p.findViewById(R.id.publish_catalog_spinner);
 		TestBackend.waitFor(() -> s.getCount() > 0);
-		idle();
+		idle(500);
 		return p;
 	}
 
@@ -322,10 +274,6 @@ public class SupplyTest {
 
 	private static ListView list(Fragment f) {
 		return f.getView().findViewById(R.id.supply_list);
-	}
-
-	private static int rows(ListView l) {
-		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
 	}
 
 	private static String names(ListView l) {
@@ -350,7 +298,7 @@ public class SupplyTest {
 	private static Activity open(Activity a, ListView l, String name) throws InterruptedException {
 		Thread.sleep(1600);
 		l.performItemClick(row(l, name), at(l, name), 0);
-		idle();
+		idle(500);
 		Activity d = Robolectric.buildActivity(SupplyDetailActivity.class, started(a, SupplyDetailActivity.class)).setup().get();
 		TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return d;
@@ -410,10 +358,6 @@ public class SupplyTest {
 		type(p, R.id.publish_ContactWay, tel);
 	}
 
-	private static void type(Activity p, int id, String s) {
-		((EditText) p.findViewById(id)).setText(s);
-	}
-
 	/** Taps the title bar's ✓ as a user would, more than 1.5 s after the last tap. */
 	private static void send(Activity p) throws InterruptedException {
 		Thread.sleep(1600);
@@ -427,18 +371,6 @@ public class SupplyTest {
 				{MotionEvent.ACTION_UP, 20 + dy}};
 		for (int[] m : moves)
 			l.dispatchTouchEvent(MotionEvent.obtain(0, 0, m[0], 50, m[1], 0));
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return text(ShadowToast.getLatestToast().getView(), R.id.toast_txt);
+		idle(500);
 	}
 }
