@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fendador.api.AsyncHttpHelper;
 import com.fendador.api.BaoChunApi;
 import com.fendador.app.AppContext;
 import com.fendador.app.R;
 import com.fendador.been.RegisterEntity;
 import com.fendador.been.UserEntity;
 import com.fendador.utils.AppUtils;
+import com.fendador.utils.CyptoUtils;
 import com.fendador.utils.LogUtil;
 import com.fendador.utils.StringUtils;
 import com.fendador.view.EditTextWithDel;
@@ -250,6 +252,8 @@ public class RegistActivity extends BaseActivity {
                         if (registerResult.getCode().intValue() == 0) {
                             UserEntity userEntity = registerResult.getMember();
                             if (userEntity != null) {
+                                AppContext.getInstance().setProperty(AsyncHttpHelper.PRIVATE_TOKEN,
+                                        CyptoUtils.encode(AsyncHttpHelper.BC_PRIVATE_TOKEN, registerResult.getTk()));
                                 AppContext.getInstance().saveLoginInfo(userEntity);
                                 showMyToast(R.string.tips_regist_success);
                                 // The one second delay lets the success toast show before message

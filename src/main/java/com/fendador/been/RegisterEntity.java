@@ -8,6 +8,7 @@ public class RegisterEntity
 	private Integer code;
 	private String message;
 	private UserEntity member;
+	private String tk;
 
 	public Integer getCode()
 	{
@@ -37,5 +38,15 @@ public class RegisterEntity
 	public void setMember(UserEntity member)
 	{
 		this.member = member;
+	}
+
+	public String getTk()
+	{
+		return tk;
+	}
+
+	public void setTk(String tk)
+	{
+		this.tk = tk;
 	}
 }

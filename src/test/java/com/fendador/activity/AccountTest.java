@@ -1,5 +1,6 @@
 package com.fendador.activity;
 
+import static com.fendador.TestBackend.call;
 import static com.fendador.TestBackend.until;
 import static com.fendador.TestUi.idle;
 import static com.fendador.TestUi.mountStorage;
@@ -26,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fendador.TestBackend;
+import com.fendador.api.BaoChunApi;
 import com.fendador.TestUi.Media;
 import com.fendador.app.AppContext;
 import com.fendador.app.R;
@@ -66,7 +68,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerGetsCodeChecksFormAndLogsIn() {
+	public void registerGetsCodeChecksFormAndLogsIn() throws Exception {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_regist).performClick();
 		Activity a = start(login, RegistActivity.class);
@@ -106,6 +108,7 @@ public class AccountTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("xiaoli", AppContext.getInstance().getLoginInfo().getUsername());
 		assertEquals("xiaoli@example.com", AppContext.getInstance().getLoginInfo().getEmail());
+		assertEquals(0, call(h -> BaoChunApi.getMyCollectsList(1, 10, h)).getIntValue("code"));
 	}
 
 	@Test
