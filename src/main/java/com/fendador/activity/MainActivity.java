@@ -247,7 +247,7 @@ public class MainActivity extends FragmentActivity {
 		// Every fragment is hidden first so that only the selected one is visible after commit.
 		hideFragment(ft);
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		if (id > fragList.size() || id < 0) {
+		if (id >= fragList.size() || id < 0) {
 			id = 0;
 			if(radioGroup != null && radioGroup.getChildCount() > 0)
 				((RadioButton)radioGroup.getChildAt(0)).setChecked(true);

@@ -246,7 +246,7 @@ public class UserAvatarChangeActivity extends BaseActivity {
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
 							if (statusCode == 200 && responseBody != null
-									&& responseBody.length >= 0) {
+									&& responseBody.length >= 1) {
 								LogUtil.e(TAG,
 										"onSuccess "+" ImageFile: "+protraitFile.getPath()+"  -responseBody: "+ new String(responseBody));
 								JSONObject object = JSON.parseObject(new String(

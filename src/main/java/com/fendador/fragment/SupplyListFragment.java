@@ -342,7 +342,7 @@ public class SupplyListFragment extends BaseFragment implements XListView.IXList
         {
             adapter = null;
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
 }
