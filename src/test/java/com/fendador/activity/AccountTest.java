@@ -216,6 +216,7 @@ public class AccountTest {
 		ImageView header = main.findViewById(R.id.menu_myinfo_Avatar);
 		main.findViewById(R.id.menu_myinfo_HeadView).performClick();
 		Activity a = start(main, UserAvatarChangeActivity.class);
+		String before = AppContext.getInstance().getProperty("user.avatar");
 
 		IntentForResult pick = choose(a, "从相册选择");
 		assertEquals(0, pick.requestCode);
@@ -224,7 +225,7 @@ public class AccountTest {
 		File photo = jpeg(new File(a.getCacheDir(), "photo.jpg"), 800);
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		File cropped = crop(a);
-		String first = uploaded(a, null);
+		String first = uploaded(a, before);
 		assertTrue(first.startsWith("http://127.0.0.1:"));
 		assertTrue(java.util.Arrays.equals(Files.readAllBytes(cropped.toPath()), new URL(first).openStream().readAllBytes()));
 		until(() -> shadowOf(header.getDrawable()).getCreatedFromResId() != R.drawable.ic_default_avatar);
