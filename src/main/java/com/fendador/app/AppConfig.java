@@ -17,10 +17,13 @@ public class AppConfig {
     public static final String DEFAULT_SAVE_IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
             + File.separator + "BaoChun" + File.separator + "Camera" + File.separator;
 
+    private static AppConfig appConfig;
+    private final Context app;
     private final File file;
     private final Properties props = new Properties();
 
     private AppConfig(Context context) {
+        app = context;
         file = new File(context.getDir("config", Context.MODE_PRIVATE), "config");
         try (FileInputStream in = new FileInputStream(file)) {
             props.load(in);
@@ -29,15 +32,20 @@ public class AppConfig {
         }
     }
 
-    public static AppConfig getAppConfig(Context context) {
-        return new AppConfig(context.getApplicationContext());
+    /** One config per application, read from its file once. */
+    public static synchronized AppConfig getAppConfig(Context context) {
+        Context app = context.getApplicationContext();
+        if (appConfig == null || appConfig.app != app) {
+            appConfig = new AppConfig(app);
+        }
+        return appConfig;
     }
 
-    public String get(String key) {
+    public synchronized String get(String key) {
         return props.getProperty(key);
     }
 
-    public Properties get() {
+    public synchronized Properties get() {
         Properties copy = new Properties();
         copy.putAll(props);
         return copy;
@@ -46,7 +54,7 @@ public class AppConfig {
     /**
      * 保存一项，value为null时删除该项
      */
-    public void set(String key, String value) {
+    public synchronized void set(String key, String value) {
         if (value == null) {
             props.remove(key);
         } else {
@@ -55,12 +63,12 @@ public class AppConfig {
         save();
     }
 
-    public void set(Properties ps) {
+    public synchronized void set(Properties ps) {
         props.putAll(ps);
         save();
     }
 
-    public void remove(String... key) {
+    public synchronized void remove(String... key) {
         for (String k : key) {
             props.remove(k);
         }
