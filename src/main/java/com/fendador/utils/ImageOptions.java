@@ -27,10 +27,10 @@ public class ImageOptions {
     }
 
     /**
-     * 用户头像：头像文件按用户覆盖保存，所以不放入内存缓存
+     * 用户头像：头像文件按用户覆盖保存，同一地址的图片会变，所以不缓存
      */
     public static DisplayImageOptions getAvatarOption() {
-        return builder(R.drawable.ic_default_avatar).cacheInMemory(false).bitmapConfig(Bitmap.Config.RGB_565).build();
+        return builder(R.drawable.ic_default_avatar).cacheInMemory(false).cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     private static DisplayImageOptions.Builder builder(int defaultImage) {
