@@ -59,6 +59,13 @@ public class ArticleDetailsActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// 从评论等界面返回时重新加载，评论数与赞数保持最新
+		initData();
+	}
+
+	@Override
 	public void initViews() {
 		super.initViews();
 		tvTitle = (TextView) findViewById(R.id.article_title);

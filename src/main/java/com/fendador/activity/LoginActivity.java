@@ -54,6 +54,17 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// 从注册等界面返回时已登录：与自己登录成功后一样通知并以RESULT_OK返回
+		if (AppContext.getInstance().isLogin()) {
+			AppUtils.sendUserChangeBroadCast(this, Constant.FLAG_LOGIN);
+			setResult(RESULT_OK);
+			finish();
+		}
+	}
+
+	@Override
 	public void initViews() {
 		super.initViews();
 		etAccount = (EditTextWithDel) findViewById(R.id.login_account);

@@ -80,8 +80,10 @@ public class FileUtils {
         File dir = new File(dirPath);
         dir.mkdirs();
         File file = new File(dir, fileName);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+        // 先写到旁边的文件再改名覆盖，正在读取旧文件的线程不会读到写了一半的图片
+        File part = new File(dir, fileName + ".part");
+        try (FileOutputStream out = new FileOutputStream(part)) {
+            if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, out) && part.renameTo(file)) {
                 return file.getAbsolutePath();
             }
         } catch (Exception e) {

@@ -69,9 +69,11 @@ public class AccountTest {
 
 	@Test
 	public void registerGetsCodeChecksFormAndLogsIn() throws Exception {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> lc = Robolectric.buildActivity(LoginActivity.class).setup();
+		Activity login = lc.get();
 		login.findViewById(R.id.login_regist).performClick();
 		Activity a = start(login, RegistActivity.class);
+		lc.pause().stop();
 		TextView code = a.findViewById(R.id.register_getVerificationCode_btn);
 		code.performClick();
 		assertEquals(a.getString(R.string.tips_phoneisNull), ((EditText) a.findViewById(R.id.register_phone)).getError().toString());
@@ -109,6 +111,9 @@ public class AccountTest {
 		assertEquals("xiaoli", AppContext.getInstance().getLoginInfo().getUsername());
 		assertEquals("xiaoli@example.com", AppContext.getInstance().getLoginInfo().getEmail());
 		assertEquals(0, call(h -> BaoChunApi.getMyCollectsList(1, 10, h)).getIntValue("code"));
+		lc.restart(); // back on the login screen, already logged in: it goes back as after its own login
+		assertTrue(login.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 	}
 
 	@Test

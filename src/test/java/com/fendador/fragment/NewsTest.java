@@ -11,6 +11,7 @@ import static com.fendador.TestUi.scrollToEnd;
 import static com.fendador.TestUi.tabs;
 import static com.fendador.TestUi.text;
 import static com.fendador.TestUi.toast;
+import static com.fendador.TestUi.type;
 import static com.fendador.TestUi.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,8 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The news tab in MainActivity, its lists, and what a row opens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +112,8 @@ public class NewsTest {
 		next = click(a, home, 3);
 		assertEquals(ArticleDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1001", next.getStringExtra("catalogId"));
-		Activity d = Robolectric.buildActivity(ArticleDetailsActivity.class, next).setup().get();
+		ActivityController<ArticleDetailsActivity> dc = Robolectric.buildActivity(ArticleDetailsActivity.class, next).setup();
+		Activity d = dc.get();
 		TestBackend.waitFor(() -> text(d, R.id.article_favour).startsWith("赞("));
 		String before = text(d, R.id.article_favour), after = "赞(" + (Integer.parseInt(before.replaceAll("\\D", "")) + 1) + ")";
 		d.findViewById(R.id.article_favour).performClick();
@@ -119,8 +124,10 @@ public class NewsTest {
 		assertEquals("已取消点赞", toast());
 		// comment rows show the writer's avatar, fetched by user id
 		uploadAvatar();
+		int comment = Integer.parseInt(text(d, R.id.article_comment).replaceAll("\\D", ""));
 		d.findViewById(R.id.article_comment).performClick();
 		Activity c = Robolectric.buildActivity(CommentListActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		dc.pause().stop();
 		ListView comments = (ListView) c.findViewById(R.id.commentList_listview);
 		TestBackend.waitFor(() -> comments.getCount() > 1);
 		View r = row(comments, comments.getCount() - 1); // the oldest: the seed's
@@ -129,6 +136,29 @@ public class NewsTest {
 		ImageView avatar = (ImageView) r.findViewById(R.id.commentItem_imgview);
 		TestBackend.waitFor(() -> avatar.getDrawable().getIntrinsicWidth() == 30);
 		assertEquals(30, avatar.getDrawable().getIntrinsicWidth());
+		// each comment reloads the list: every row of his saves his avatar to one file again while the others show it
+		for (int i = 1; i <= 5; i++) {
+			int count = comments.getCount() + 1;
+			type(c, R.id.commentList_input, "涨势能否延续？" + i);
+			c.findViewById(R.id.commentList_send).performClick();
+			TestBackend.waitFor(() -> comments.getCount() == count && avatarWidths(comments).matches("\\[30(, 30)+]"));
+			assertTrue(avatarWidths(comments), avatarWidths(comments).matches("\\[30(, 30)+]"));
+		}
+		// back on the article, the count includes the new comments
+		dc.restart();
+		TestBackend.waitFor(() -> text(d, R.id.article_comment).equals("评论(" + (comment + 5) + ")"));
+		assertEquals("评论(" + (comment + 5) + ")", text(d, R.id.article_comment));
+	}
+
+	/** The widths of the avatars in the comment rows on screen. */
+	private static String avatarWidths(ListView l) {
+		List<Integer> widths = new ArrayList<>();
+		for (int i = 0; i < l.getChildCount(); i++) {
+			ImageView v = l.getChildAt(i).findViewById(R.id.commentItem_imgview);
+			if (v != null)
+				widths.add(v.getDrawable().getIntrinsicWidth());
+		}
+		return widths.toString();
 	}
 
 	@Test
