@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's backend (BaoChunApi's host), which is not available here: a small HTTP server on
- * 127.0.0.1 that answers every BaoChunApi call from its own in-memory state, seeded from seed.json beside it.
+ * Stand-in for the app's backend (BaoChunApi's host), which is not available here: a small HTTPS server on
+ * 127.0.0.1, with a self-signed key made by the JDK's keytool at its start, that answers every BaoChunApi call from its own in-memory state, seeded from seed.json beside it.
  */
 package com.fendador.server;
 
@@ -9,15 +9,21 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +37,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 	private static final Charset UTF8 = Charset.forName("UTF-8"), LATIN1 = Charset.forName("ISO-8859-1");
@@ -55,7 +64,9 @@ public class BackendServer {
 	private final Map<String, Set<String>> favours = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
 	private int nextId = 100;
+	public static final String KEY_PASSWORD = "backend";
 	private HttpServer http;
+	private File keyStore;
 	private volatile boolean down;
 
 	public BackendServer() {
@@ -76,11 +87,43 @@ public class BackendServer {
 			posts.add((JSONObject) g);
 	}
 
-	/** Listens on a free loopback port. */
+	/**
+	 * Listens on a free loopback port, over TLS with a key for 127.0.0.1 (see getKeyStore) made once per JVM: a
+	 * JVM's default SSL context keeps the first trust store it reads, so every server in it shows the same key.
+	 */
 	public void start() throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		File keys = new File(System.getProperty("java.io.tmpdir"), "backend-" + ProcessHandle.current().pid() + ".p12");
+		try {
+			if (!keys.exists()) {
+				keys.deleteOnExit();
+				Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias",
+						"backend", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
+						"-validity", "30", "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", KEY_PASSWORD)
+						.inheritIO().start();
+				if (p.waitFor() != 0)
+					throw new IOException("keytool failed");
+			}
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(keys)) {
+				ks.load(in, KEY_PASSWORD.toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, KEY_PASSWORD.toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			((HttpsServer) http).setHttpsConfigurator(new HttpsConfigurator(tls));
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException(e);
+		}
+		keyStore = keys;
 		http.createContext("/", this::handle);
 		http.start();
+	}
+
+	/** The PKCS12 store (password KEY_PASSWORD) of the server's key and certificate: a client's trust store. */
+	public File getKeyStore() {
+		return keyStore;
 	}
 
 	public int getPort() {
@@ -406,7 +449,7 @@ public class BackendServer {
 	}
 
 	private String abs(String path) {
-		return path.isEmpty() ? "" : "http://127.0.0.1:" + getPort() + path;
+		return path.isEmpty() ? "" : "https://127.0.0.1:" + getPort() + path;
 	}
 
 	private static List<?> list(JSONObject user, String key) {

@@ -35,7 +35,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		TestBackend.start();
-		System.out.println("server: http://" + System.getProperty("baochun.api.host"));
+		System.out.println("server: https://" + System.getProperty("baochun.api.host"));
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity splash = Robolectric.buildActivity(AppStartActivity.class, launch).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

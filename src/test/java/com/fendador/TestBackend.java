@@ -24,7 +24,7 @@ public final class TestBackend {
 	private static BackendServer server;
 
 	/**
-	 * Starts the one shared server (once per JVM) and sets "baochun.api.host" to it. Call it before any app class
+	 * Starts the one shared server (once per JVM), trusts its key and sets "baochun.api.host" to it. Call it before any app class
 	 * that touches BaoChunApi loads (a static initializer or @BeforeClass).
 	 */
 	public static synchronized BackendServer start() {
@@ -35,6 +35,9 @@ public final class TestBackend {
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
+			System.setProperty("javax.net.ssl.trustStore", server.getKeyStore().getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.KEY_PASSWORD);
+			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 			System.setProperty("baochun.api.host", "127.0.0.1:" + server.getPort());
 		}
 		return server;

@@ -28,7 +28,7 @@ public class BaoChunApi {
 	public static final String HTTP = "http://";
 	public static final String HTTPS = "https://";
 
-	private static String NO_API_BASE_URL = HTTP + HOST;
+	private static String NO_API_BASE_URL = HTTPS + HOST;
 	
 	private final static String UPLOAD = getApiUrl() + "/upload";
 	
@@ -56,7 +56,7 @@ public class BaoChunApi {
 		//检测设备是否已获取推送通道
 		if(pushChannel != null) {
 			RequestParams params = new RequestParams();
-			params.put("deviceToken", pushChannel.getChannelId());
+			params.put("deviceToken", devicetoken != null ? devicetoken : pushChannel.getChannelId());
 			params.put("deviceType", DEVICE_TYPE);
 			AsyncHttpResponseHandler responseHandler = null;
 			if(handler == null) {

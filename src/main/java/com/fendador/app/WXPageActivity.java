@@ -148,7 +148,7 @@ public class WXPageActivity extends BaseWeexActivity implements WXSDKInstance.Ne
         }
         initViews();
         if ("wxpage".equals(bundleUri.getScheme()) || TextUtils.equals("true", bundleUri.getQueryParameter("_wxpage"))) {
-            bundleUri = bundleUri.buildUpon().scheme("http").build();
+            bundleUri = bundleUri.buildUpon().scheme("https").build();
             loadBundle(bundleUri.toString());
         } else {
             if (TextUtils.equals("http", bundleUri.getScheme()) || TextUtils.equals("https", bundleUri.getScheme())) {
@@ -280,6 +280,7 @@ public class WXPageActivity extends BaseWeexActivity implements WXSDKInstance.Ne
         wxInstance.setNestedInstanceInterceptor(this);
         wxInstance.setBundleUrl(url);
         wxInstance.setTrackComponent(true);
+        containerView.removeAllViews();
         containerView.addView(renderContainer);
         DownloadRequest request = new DownloadRequest();
         request.url = url;

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -206,10 +207,9 @@ public class TitleBar extends RelativeLayout {
 	 * 设置titlebar的大小
 	 */
 	public void setTitleBarSize(int width, int height) {
-		// The cast needs RelativeLayout.LayoutParams. Before the bar has params nothing changes,
-		// and values of zero or less are skipped, so MATCH_PARENT and WRAP_CONTENT cannot be set
-		// here.
-		LayoutParams params = (LayoutParams) getLayoutParams(); // 设置控件的大小需要LayoutParams
+		// Before the bar has params nothing changes, and values of zero or less are skipped, so
+		// MATCH_PARENT and WRAP_CONTENT cannot be set here.
+		ViewGroup.LayoutParams params = getLayoutParams(); // 设置控件的大小需要LayoutParams
 		if (params != null) {
 			if (height > 0) {
 				params.height = height;

@@ -231,7 +231,7 @@ public class AccountTest {
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		File cropped = crop(a);
 		String first = uploaded(a, before);
-		assertTrue(first.startsWith("http://127.0.0.1:"));
+		assertTrue(first.startsWith("https://127.0.0.1:"));
 		assertTrue(java.util.Arrays.equals(Files.readAllBytes(cropped.toPath()), new URL(first).openStream().readAllBytes()));
 		until(() -> shadowOf(header.getDrawable()).getCreatedFromResId() != R.drawable.ic_default_avatar);
 

@@ -20,6 +20,7 @@ import com.fendador.api.BaoChunApi;
 import com.fendador.app.AppContext;
 import com.fendador.app.R;
 import com.fendador.been.CommentBean;
+import com.fendador.view.TitleBar;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -53,6 +54,14 @@ public class ScreensTest {
 		// the first start pins a desktop shortcut back to the start screen
 		ShortcutInfo shortcut = a.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0);
 		assertEquals(AppStartActivity.class.getName(), shortcut.getIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void titleBarInALinearLayoutTakesANewSize() {
+		TitleBar bar = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_titleBar);
+		bar.setTitleBarSize(320, 60);
+		assertEquals(320, bar.getLayoutParams().width);
+		assertEquals(60, bar.getLayoutParams().height);
 	}
 
 	@Test

@@ -52,9 +52,9 @@ public class WXPageActivityTest {
 	}
 
 	@Test
-	public void wxpageUrlIsFetchedOverHttp() throws Exception {
+	public void wxpageUrlIsFetchedOverHttps() throws Exception {
 		String url = bundle();
-		WXPageActivity a = open(new Intent().setData(Uri.parse(url.replace("http:", "wxpage:"))));
+		WXPageActivity a = open(new Intent().setData(Uri.parse(url.replace("https:", "wxpage:"))));
 		TestBackend.waitFor(() -> progress(a) != View.VISIBLE);
 		assertEquals(BUNDLE, instance(a).getTemplate());
 		assertEquals(url, instance(a).getBundleUrl());

@@ -75,6 +75,7 @@ public class NewsTest {
 	@Test
 	public void channelTabsHomeAndPagedList() {
 		FragmentActivity a = main();
+		TestBackend.waitFor(() -> tabs(a.findViewById(R.id.news_tabPageIndicator)).length() > 1);
 		assertEquals("[首页, 钢材, 行业]", tabs(a.findViewById(R.id.news_tabPageIndicator)));
 		ListView home = list(a, NewsHomeFragment.class, R.id.pager_newsListView, 8);
 		AutoScrollViewPager ad = (AutoScrollViewPager) row(home, 1).findViewById(R.id.list_item_autoScrollViewPager);

@@ -202,10 +202,9 @@ public class CommonModule extends WXModule {
 
         switch (requestCode) {
             case CAMERA_PERMISSION_REQUEST_CODE:
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 &&
-                        grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Only grantResults[0] is checked because exactly one permission is requested.
+                // If request is cancelled, the result arrays are empty. ACTION_DIAL needs no
+                // permission, so the dialer opens whether it was granted or denied.
+                if (grantResults.length > 0) {
                     call(mTelPhone);
                 }
                 break;

@@ -155,11 +155,9 @@ public class WXEventModule extends WXModule {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Forwards the result to the Weex instance so its other modules and components also
-        // receive it.
+        // The Weex instance hands the result to each of its modules, this one included, so it is
+        // not forwarded back to the instance.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        mWXSDKInstance.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Android can deliver empty result arrays when the request is interrupted, so the length
         // check guards the [0] index.

@@ -165,6 +165,8 @@ public class WXModulesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotSame(r, shadowOf(a).getLastRequestedPermission());
 		assertEquals(r.requestCode, shadowOf(a).getLastRequestedPermission().requestCode);
+		m.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+		assertEquals("tel:13900000000", shadowOf(a).getNextStartedActivity().getDataString()); // dialing needs no permission
 		shadowOf(a).clearNextStartedActivities();
 		shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		m.callPhone("13900000000");
