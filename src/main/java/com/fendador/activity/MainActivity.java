@@ -50,14 +50,17 @@ public class MainActivity extends FragmentActivity {
 		initViews();
 		initSlidingMenu();
 		initFragment();
+		if (savedInstanceState != null)
+			setSelection(savedInstanceState.getInt("currentItem"));
 		doubleExit = new DoubleClickExitHelper(this);
 	}
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// currentItem starts at -1, so the first call falls into the out-of-range branch, picks
-		// tab 0 and checks the first radio button. Later calls with the same tab change nothing.
+		// currentItem starts at -1 (unless onCreate selected the saved tab), so the first call falls
+		// into the out-of-range branch, picks tab 0 and checks the first radio button. Later calls
+		// with the same tab change nothing.
 		setSelection(currentItem);
 	}
 
@@ -102,6 +105,7 @@ public class MainActivity extends FragmentActivity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("currentItem", currentItem);
 	}
 

@@ -38,6 +38,7 @@ public class MoreCatalogListActivity extends BaseActivity implements XListView.I
 	private int requestPage = 1;
 	private int requestCount = 10;
 	private boolean hasNextPage = true;
+	private boolean loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +108,7 @@ public class MoreCatalogListActivity extends BaseActivity implements XListView.I
 				try {
 					NewsEntity newsEntity = (NewsEntity) listView.getItemAtPosition(position);
 					Bundle extras = new Bundle();
-					LogUtil.e(TAG, "newsEntity: " + newsEntity.getId() + "  : " + newsEntity.getType());
+					LogUtil.e(TAG, "newsEntity: " + (newsEntity == null ? null : newsEntity.getId() + "  : " + newsEntity.getType()));
 					
 					if (newsEntity != null) {
 						extras.putString("catalogId", newsEntity.getId());
@@ -131,7 +132,7 @@ public class MoreCatalogListActivity extends BaseActivity implements XListView.I
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// load the next page once scrolling stops at the last item
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					onLoadMore();
 				}
@@ -152,15 +153,18 @@ public class MoreCatalogListActivity extends BaseActivity implements XListView.I
 	
 	private void initData(int page, int count) {
 		if (!AppUtils.checkNetWork()) {
+			requestPage--;
 			closeProgressDialog();
 			showMyToast(R.string.tips_network_not_connected);
 		} else {
 			
 			try {
+				loading = true;
 				BaoChunApi.getContentsList(catalogId, page, count, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						loading = false;
 						closeProgressDialog();
 						LogUtil.e(TAG, "channel_id: " + catalogId + "  -responseBody: "
 								+ (responseBody == null ? "" : new String(responseBody)));
@@ -194,6 +198,8 @@ public class MoreCatalogListActivity extends BaseActivity implements XListView.I
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						LogUtil.e(TAG, "onFailure: statusCode: " + statusCode + " error: "
 								+ (error == null ? null : error.getMessage()));
+						loading = false;
+						requestPage--;
 						closeProgressDialog();
 						showMyToast(R.string.tips_getinfo_failed);
 					}
@@ -240,8 +246,8 @@ public class MoreCatalogListActivity extends BaseActivity implements XListView.I
 	@Override
 	public void onLoadMore() {
 		if(hasNextPage) {
-			// The page counter moves forward before the request is sent and is not moved back if
-			// the request fails.
+			// The page counter moves forward before the request is sent and is moved back if the
+			// request fails, so the failed page is asked for again.
 			requestPage ++;
 			initData(requestPage, requestCount);
 		} else {

@@ -302,7 +302,7 @@ public class PublishActivity extends BaseActivity {
 			} else if (!StringUtils.isEmpty(count) && StringUtils.isEmpty(countUnit)) {
 				AppUtils.showMyToast(this, "单位不能为空");
 				publish_Unit.setFocusable(true);
-			} else if (!StringUtils.isMobile(contactWay)) {
+			} else if (!StringUtils.isEmpty(contactWay) && !StringUtils.isMobile(contactWay)) {
 				AppUtils.showMyToast(this, R.string.tips_format_phone_notTrue);
 				publish_ContactWay.setFocusable(true);
 			} else {
@@ -312,7 +312,8 @@ public class PublishActivity extends BaseActivity {
 				try {
 
 					// This is null until an image action has created a temp file. It is set as
-					// soon as that file exists, before any camera or crop result arrives.
+					// soon as that file exists, before any camera or crop result arrives, and is null
+					// again once the camera or crop is cancelled.
 					File picFile = protraitFile;
 
 					LogUtil.d(TAG, "type:" + type + "  \tcatId: " + catId + " \tproductName: " + productName + " \tprices: " + price + " \tcontact: " + contact + " tax:" + tax + "  " + picFile);
@@ -414,8 +415,13 @@ public class PublishActivity extends BaseActivity {
 								}
 
 								if (catalogNames.length > 0) {
+									// A new adapter resets the spinner: the category chosen before this
+									// start (e.g. before taking a picture) is chosen again.
+									int selected = spinner.getSelectedItemPosition();
 									arrayAdapter.addAll(catalogNames);
 									spinner.setAdapter(arrayAdapter);
+									if (selected > 0 && selected < count)
+										spinner.setSelection(selected);
 								}
 							}
 						}
@@ -423,6 +429,7 @@ public class PublishActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						AppUtils.showMyToast(PublishActivity.this, R.string.tips_getinfo_failed);
 					}
 
 				});
@@ -565,14 +572,18 @@ public class PublishActivity extends BaseActivity {
 				break;
 			case 1:
 				// The camera has already written to cropUri, so the crop reads that file and
-				// overwrites it in place.
-				startActionCrop(cropUri, cropUri, CROP, CROP);
+				// overwrites it in place. With no storage there is no such file and nothing to crop.
+				if (cropUri != null)
+					startActionCrop(cropUri, cropUri, CROP, CROP);
 				break;
 			case 2:
 				// cropUri now holds the cropped square image.
 				img3.setImageURI(cropUri);
 				break;
 			}
+		} else if (requestCode != 0) {
+			// A cancelled camera or crop leaves its new temp file empty or uncropped: no picture to send.
+			protraitFile = null;
 		}
 	}
 }

@@ -74,6 +74,12 @@ public class RegistActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeHandler.removeCallbacks(runnable);
+    }
+
+    @Override
     public void initViews() {
         super.initViews();
         tvAgreement = (TextView) findViewById(R.id.tvAboutAgreement);
@@ -133,6 +139,7 @@ public class RegistActivity extends BaseActivity {
                             // message as the error text.
                             if (code != 0) {
                                 onFailure(code, headers, responseBody, new Throwable(message));
+                                return;
                             }
                             showMyToast(message);
                         }
@@ -244,6 +251,7 @@ public class RegistActivity extends BaseActivity {
                     LogUtil.e(TAG, "  jsondate " + (responseBody == null ? "" : new String(responseBody)));
                     // An empty body counts as failure without parsing.
                     if (responseBody == null || responseBody.length < 1) {
+                        closeProgressDialog();
                         showMyToast(R.string.tips_regist_failed);
                         return;
                     }

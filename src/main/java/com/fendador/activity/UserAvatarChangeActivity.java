@@ -68,6 +68,19 @@ public class UserAvatarChangeActivity extends BaseActivity {
 		changeAvatorBtn = (Button) findViewById(R.id.user_avatar_changeBtn);
 		imgAvator = (ImageView) findViewById(R.id.user_avatar_iv);
 		imgCloseBtn = (ImageButton) findViewById(R.id.user_closeBtn);
+		// The camera or crop may outlive this process: the file they write to is kept in the state.
+		if (savedInstanceState != null && savedInstanceState.getString("protraitPath") != null) {
+			protraitPath = savedInstanceState.getString("protraitPath");
+			protraitFile = new File(protraitPath);
+			cropUri = savedInstanceState.getParcelable("cropUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("protraitPath", protraitPath);
+		outState.putParcelable("cropUri", cropUri);
 	}
 
 	private void initViewClick() {
@@ -221,7 +234,8 @@ public class UserAvatarChangeActivity extends BaseActivity {
 				}
 				break;
 			case 1:
-				startActionCrop(cropUri,cropUri, CROP, CROP);
+				if (cropUri != null)
+					startActionCrop(cropUri,cropUri, CROP, CROP);
 				break;
 			case 2:			
 				uploadNewPhoto();

@@ -19,11 +19,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fendador.TestBackend;
@@ -31,6 +33,7 @@ import com.fendador.api.BaoChunApi;
 import com.fendador.TestUi.Media;
 import com.fendador.app.AppContext;
 import com.fendador.app.R;
+import com.fendador.fragment.SupplyFragment;
 import com.fendador.view.SlipButton;
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -247,6 +250,36 @@ public class AccountTest {
 		main.findViewById(R.id.menu_myinfo_HeadView).performClick();
 		ImageView current = start(main, UserAvatarChangeActivity.class).findViewById(R.id.user_avatar_iv);
 		until(() -> shadowOf(current.getDrawable()).getCreatedFromResId() != R.drawable.ic_default_avatar);
+	}
+
+	/** The screen may be recreated while the camera is open; the photo is still cropped and uploaded. */
+	@Test
+	public void avatarCameraResultAfterRecreate() throws Exception {
+		mountStorage();
+		TestBackend.loginAs("laowang", "123456");
+		ActivityController<UserAvatarChangeActivity> c = Robolectric.buildActivity(UserAvatarChangeActivity.class).setup();
+		choose(c.get(), "相机拍照");
+		UserAvatarChangeActivity a = c.recreate().get();
+		jpeg(new File(Media.scanned), 600);
+		a.onActivityResult(1, Activity.RESULT_OK, null);
+		crop(a);
+		uploaded(a, AppContext.getInstance().getProperty("user.avatar"));
+	}
+
+	@Test
+	public void recreatedMainKeepsItsTab() {
+		TestBackend.loginAs("laowang", "123456");
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		mc.get().findViewById(R.id.main_radio_Supply).performClick();
+		idle(500);
+		MainActivity main = mc.recreate().get();
+		idle(500);
+		assertEquals("供求", text(main, R.id.titleBar_center_text));
+		assertTrue(((RadioButton) main.findViewById(R.id.main_radio_Supply)).isChecked());
+		String tabs = "";
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			tabs += f.getId() != R.id.main_ll_container ? "" : f.getClass().getSimpleName() + (f.isHidden() ? " " : "* ");
+		assertEquals("NewsFragment SupplyFragment* ", tabs);
 	}
 
 	/** Taps the avatar button and the sheet item; returns the activity it started. */

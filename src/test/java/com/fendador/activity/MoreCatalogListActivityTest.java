@@ -62,6 +62,23 @@ public class MoreCatalogListActivityTest {
 		assertEquals("华东地区钢材库存回落", next.getStringExtra("catalogName"));
 	}
 
+	/** A next page that failed to load is asked for again at the next scroll to the end. */
+	@Test
+	public void failedPageLoadsOnNextScroll() {
+		Activity a = open("2", "钢材");
+		ListView l = (ListView) a.findViewById(R.id.pager_more_ListView);
+		TestBackend.waitFor(() -> l.getCount() == 11);
+		TestBackend.start().setDown(true);
+		try {
+			scrollToEnd(l);
+			TestBackend.until(() -> "获取信息失败".equals(toast()));
+		} finally {
+			TestBackend.start().setDown(false);
+		}
+		scrollToEnd(l);
+		TestBackend.until(() -> l.getCount() == 13);
+	}
+
 	/** The loading dialog can't be cancelled: every failed load must close it. */
 	@Test
 	public void failedLoadsCloseTheDialog() {

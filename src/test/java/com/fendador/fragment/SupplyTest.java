@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -56,8 +57,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The supply/demand tab, the posting detail and publishing, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -236,6 +239,29 @@ public class SupplyTest {
 	}
 
 	@Test
+	public void cameraWithoutStorageStartsNoCrop() {
+		Activity p = publishScreen();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		p.findViewById(R.id.publish_img3).performClick();
+		shadowOf(p).receiveResult(sheetItem(p, 0, "相机拍照"), Activity.RESULT_OK, null);
+		assertNull(shadowOf(p).getNextStartedActivity());
+	}
+
+	/** The chosen category stays chosen when the screen comes back, as from the camera. */
+	@Test
+	public void categoryKeptWhenScreenComesBack() {
+		ActivityController<PublishActivity> c = Robolectric.buildActivity(PublishActivity.class).setup();
+		Spinner s = c.get().findViewById(R.id.publish_catalog_spinner);
+		TestBackend.waitFor(() -> s.getCount() > 0);
+		s.setSelection(2);
+		Object before = s.getAdapter();
+		c.pause().stop().restart().resume();
+		TestBackend.until(() -> s.getAdapter() != before);
+		idle(500);
+		assertEquals("冷轧板卷", s.getSelectedItem());
+	}
+
+	@Test
 	public void formChecksStopSending() throws Exception {
 		TestBackend.loginAs("laowang", "123456");
 		Activity p = publishScreen();
@@ -246,6 +272,11 @@ public class SupplyTest {
 		send(p);
 		assertEquals("手机号格式不正确", toast());
 		assertNull(ShadowDialog.getLatestDialog());
+		// an address is enough without a phone number
+		fill(p, "螺纹钢", "赵六", "");
+		type(p, R.id.publish_contactAddress, "杭州");
+		send(p);
+		assertEquals("发布成功", toast());
 	}
 
 	private static FragmentActivity supplyTab() {
