@@ -67,7 +67,7 @@ public class BackendServer {
 	public static final String KEY_PASSWORD = "backend";
 	private HttpServer http;
 	private File keyStore;
-	private volatile boolean down;
+	private volatile boolean down, empty;
 
 	public BackendServer() {
 		try {
@@ -139,6 +139,11 @@ public class BackendServer {
 		this.down = down;
 	}
 
+	/** While empty, every request is answered 204, a success with no body. */
+	public void setEmpty(boolean empty) {
+		this.empty = empty;
+	}
+
 	/** deviceToken -> deviceType of every syncDeviceInfo received, in arrival order. */
 	public synchronized Map<String, String> getDevices() {
 		return new LinkedHashMap<>(devices);
@@ -153,8 +158,8 @@ public class BackendServer {
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
-		if (down) {
-			ex.sendResponseHeaders(503, -1);
+		if (down || empty) {
+			ex.sendResponseHeaders(down ? 503 : 204, -1);
 			ex.close();
 			return;
 		}

@@ -33,6 +33,8 @@ public class MyCollectActivity extends BaseActivity implements
 	private int pageNo = 1;
 	private int pageSize = 10;
 	private boolean hasNext;
+	/** The handler of the request in flight, or null; answers to replaced requests are dropped. */
+	private AsyncHttpResponseHandler pending;
 	
 
 	private MyColletListAdapter adapter = null;
@@ -89,8 +91,8 @@ public class MyCollectActivity extends BaseActivity implements
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// load the next page once scrolling stops at the last item
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				// load the next page once scrolling stops at the last item, unless a request is in flight
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pending == null
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					onLoadMore();
 				}
@@ -110,12 +112,15 @@ public class MyCollectActivity extends BaseActivity implements
 	private void getDate() {
 		if (!AppUtils.checkNetWork()) {
 			AppUtils.showMyToast(this,R.string.tips_network_not_connected);
-			// onLoad never runs on this path, so the progress dialog is closed here.
+			// onLoad never runs on this path, so the progress dialog and indicators are closed here.
 			closeProgressDialog();
+			listview.stopRefresh();
+			listview.stopLoadMore();
+			pageNo--;
 			return;
 		} else {
 			try {
-				BaoChunApi.getMyCollectsList(pageNo, pageSize, new AsyncHttpResponseHandler() {
+				BaoChunApi.getMyCollectsList(pageNo, pageSize, pending = new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int resultCode, Header[] headers, byte[] data) {
 						LogUtil.d(TAG, "  resultCode: " + resultCode + "  data: "
@@ -125,6 +130,10 @@ public class MyCollectActivity extends BaseActivity implements
 							onFailure(resultCode, headers, data, null);
 							return;
 						}
+						if (pending != this) {
+							return;
+						}
+						pending = null;
 							
 						JSONObject result = JSON.parseObject(new String(data));
 						// fastjson's getIntValue returns 0 when "code" is missing, so a reply
@@ -149,13 +158,23 @@ public class MyCollectActivity extends BaseActivity implements
 								message = "登录过期，请重新登录";
 							}
 							closeProgressDialog();
+							listview.stopRefresh();
+							listview.stopLoadMore();
+							pageNo--;
 							AppUtils.showMyToast(MyCollectActivity.this, message);
 						}
 						
 					}
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
+						if (pending != this) {
+							return;
+						}
+						pending = null;
 						closeProgressDialog();
+						listview.stopRefresh();
+						listview.stopLoadMore();
+						pageNo--;
 						AppUtils.showMyToast(MyCollectActivity.this, "获取收藏列表失败");
 					}
 				});
@@ -199,7 +218,7 @@ public class MyCollectActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 		if (hasNext) {
-			// The page number moves forward before the request and is not moved back on failure.
+			// The page number moves forward before the request and is moved back on failure.
 			pageNo += 1;
 			getDate();
 		} else {

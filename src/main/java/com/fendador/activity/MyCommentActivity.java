@@ -38,10 +38,13 @@ public class MyCommentActivity extends BaseActivity  implements XListView.IXList
 	 */
 	private boolean hasNext = true;
 	/**
-	 * Page index sent to the server. It starts at 1 and every refresh resets it to 1.
+	 * Page index sent to the server. It starts at 1, every refresh resets it to 1, and a failed
+	 * request moves it back.
 	 */
 	private int pageNo=1;
 	private int pageSize = 10;
+	/** The handler of the request in flight, or null; answers to replaced requests are dropped. */
+	private AsyncHttpResponseHandler pending;
 	MyCommentAdapter adapter;
 
 	@Override
@@ -109,7 +112,7 @@ public class MyCommentActivity extends BaseActivity  implements XListView.IXList
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pending == null
 						&& view.getLastVisiblePosition() == (view.getCount() - 1)){
 					onLoadMore();
 				}
@@ -129,14 +132,21 @@ public class MyCommentActivity extends BaseActivity  implements XListView.IXList
 		if (!AppUtils.checkNetWork()) {
 			AppUtils.showMyToast(this, R.string.tips_network_not_connected);
 			closeProgressDialog();
+			listview.stopRefresh();
+			listview.stopLoadMore();
+			pageNo--;
 			return;
 		}
 		
 		// 获取我的评论
 		try {
-			BaoChunApi.getMyCommentsList(pageno,pagesize,  new AsyncHttpResponseHandler() {
+			BaoChunApi.getMyCommentsList(pageno,pagesize, pending = new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int resultCode, Header[] headers, byte[] data) {
+					if (pending != this) {
+						return;
+					}
+					pending = null;
 					LogUtil.e(TAG,"  " +  "resultCode: " + resultCode + "  data: " + (data != null ? new String(data) : null));
 					if(data != null && data.length > 0){
 						JSONObject jsonObject = JSON.parseObject(new String(data));
@@ -162,17 +172,28 @@ public class MyCommentActivity extends BaseActivity  implements XListView.IXList
 								message ="登录过期，请重新登录";
 							}
 							closeProgressDialog();
+							listview.stopRefresh();
+							listview.stopLoadMore();
+							pageNo--;
 							showMyToast(message);
 						}
 					} else {
 						showMyToast(R.string.tips_nodata);
+						onLoad();
 					}
 				}
 				
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					if (pending != this) {
+						return;
+					}
+					pending = null;
 					AppUtils.showMyToast(MyCommentActivity.this,"获取评论列表失败");
 					closeProgressDialog();
+					listview.stopRefresh();
+					listview.stopLoadMore();
+					pageNo--;
 				}
 			});
 		} catch (Exception e) {
@@ -211,7 +232,7 @@ public class MyCommentActivity extends BaseActivity  implements XListView.IXList
 	@Override
 	public void onLoadMore() {
 		if (hasNext) {
-			// pageNo advances before the request. After two load-mores it is 3.
+			// pageNo advances before the request; a failed request moves it back.
 			pageNo++;
 			getDate(pageNo,pageSize);
 		} else {
@@ -221,7 +242,7 @@ public class MyCommentActivity extends BaseActivity  implements XListView.IXList
 	
 	/**
 	 * Stops both pull indicators and closes the dialog. It runs after every successful page,
-	 * including an empty one.
+	 * including an empty one or an empty answer.
 	 */
 	private void onLoad() {
 		listview.stopRefresh();

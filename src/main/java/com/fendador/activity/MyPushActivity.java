@@ -36,6 +36,8 @@ public class MyPushActivity extends BaseActivity implements XListView.IXListView
 	
 	private int pageNo = 1;
 	private int pageSize = 10;
+	/** The handler of the request in flight, or null; answers to replaced requests are dropped. */
+	private AsyncHttpResponseHandler pending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +85,7 @@ public class MyPushActivity extends BaseActivity implements XListView.IXListView
 			}
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pending == null
 						&& view.getLastVisiblePosition() == (view.getCount() - 1)){
 					onLoadMore();
 				}
@@ -99,15 +101,27 @@ public class MyPushActivity extends BaseActivity implements XListView.IXListView
 	private void getData() {
 		if (!AppUtils.checkNetWork()) {
 			closeProgressDialog();
+			listView.stopRefresh();
+			listView.stopLoadMore();
+			pageNo--;
 			AppUtils.showMyToast(this, R.string.tips_network_not_connected);
 			return;
 		}
 		
 		// 获取我的推送
 		try {
-			BaoChunApi.getMyPushList(pageNo, pageSize,  new AsyncHttpResponseHandler() {
+			BaoChunApi.getMyPushList(pageNo, pageSize, pending = new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responsBody) {
+					// An empty body is handled as a failure.
+					if (responsBody == null || responsBody.length < 1) {
+						onFailure(statusCode, headers, responsBody, null);
+						return;
+					}
+					if (pending != this) {
+						return;
+					}
+					pending = null;
 					LogUtil.d(TAG,"responsBody: " + new String(responsBody));
 					JSONObject jsonObject = JSONObject.parseObject(new String(responsBody));
 					int code =jsonObject.getIntValue("code");
@@ -125,6 +139,9 @@ public class MyPushActivity extends BaseActivity implements XListView.IXListView
 							message ="登录过期，请重新登录";
 						}
 						closeProgressDialog();
+						listView.stopRefresh();
+						listView.stopLoadMore();
+						pageNo--;
 						AppUtils.showMyToast(MyPushActivity.this, message);
 					}
 					
@@ -132,7 +149,14 @@ public class MyPushActivity extends BaseActivity implements XListView.IXListView
 				
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					if (pending != this) {
+						return;
+					}
+					pending = null;
 					closeProgressDialog();
+					listView.stopRefresh();
+					listView.stopLoadMore();
+					pageNo--;
 					AppUtils.showMyToast(MyPushActivity.this,R.string.tips_getinfo_failed);
 				}
 			});
@@ -170,8 +194,7 @@ public class MyPushActivity extends BaseActivity implements XListView.IXListView
 	@Override
 	public void onLoadMore() {
 		if (hasNext) {
-			// pageNo moves on before the request. A second load-more after the first page asks for
-			// page 3.
+			// pageNo moves on before the request; a failed request moves it back.
 			pageNo++;
 			getData();
 		} else {

@@ -36,6 +36,8 @@ public class MySubscribeActivity extends BaseActivity implements XListView.IXLis
 	
 	private int pageNo = 1;
 	private int pageSize = 10;
+	/** The handler of the request in flight, or null; answers to replaced requests are dropped. */
+	private AsyncHttpResponseHandler pending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +75,8 @@ public class MySubscribeActivity extends BaseActivity implements XListView.IXLis
 			}
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Fires only when scrolling stops with the last row visible.
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				// Fires only when scrolling stops with the last row visible and no request is in flight.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pending == null
 						&& view.getLastVisiblePosition() == (view.getCount() - 1)){
 					onLoadMore();
 				}
@@ -90,15 +92,27 @@ public class MySubscribeActivity extends BaseActivity implements XListView.IXLis
 	private void getData() {
 		if (!AppUtils.checkNetWork()) {
 			closeProgressDialog();
+			xListView.stopRefresh();
+			xListView.stopLoadMore();
+			pageNo--;
 			AppUtils.showMyToast(this, R.string.tips_network_not_connected);
 			return;
 		}
 		
 		// 获取我的订阅
 		try {
-			BaoChunApi.getMySubscribe(pageNo, pageSize,  new AsyncHttpResponseHandler() {
+			BaoChunApi.getMySubscribe(pageNo, pageSize, pending = new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responsBody) {
+					// An empty body is handled as a failure.
+					if (responsBody == null || responsBody.length < 1) {
+						onFailure(statusCode, headers, responsBody, null);
+						return;
+					}
+					if (pending != this) {
+						return;
+					}
+					pending = null;
 					LogUtil.d(TAG,"responsBody: " + new String(responsBody));
 					JSONObject jsonObject = JSONObject.parseObject(new String(responsBody));
 					int code =jsonObject.getIntValue("code");
@@ -116,6 +130,9 @@ public class MySubscribeActivity extends BaseActivity implements XListView.IXLis
 							message ="登录过期，请重新登录";
 						}
 						closeProgressDialog();
+						xListView.stopRefresh();
+						xListView.stopLoadMore();
+						pageNo--;
 						AppUtils.showMyToast(MySubscribeActivity.this, message);
 					}
 					
@@ -123,7 +140,14 @@ public class MySubscribeActivity extends BaseActivity implements XListView.IXLis
 				
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					if (pending != this) {
+						return;
+					}
+					pending = null;
 					closeProgressDialog();
+					xListView.stopRefresh();
+					xListView.stopLoadMore();
+					pageNo--;
 					AppUtils.showMyToast(MySubscribeActivity.this,R.string.tips_getinfo_failed);
 				}
 			});
@@ -161,7 +185,7 @@ public class MySubscribeActivity extends BaseActivity implements XListView.IXLis
 	@Override
 	public void onLoadMore() {
 		if (hasNext) {
-			// pageNo advances before the request. After two load-mores it is 3.
+			// pageNo advances before the request; a failed request moves it back.
 			pageNo++;
 			getData();
 		} else {

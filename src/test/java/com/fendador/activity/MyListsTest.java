@@ -3,6 +3,8 @@ package com.fendador.activity;
 import static com.fendador.TestBackend.call;
 import static com.fendador.TestBackend.until;
 import static com.fendador.TestUi.idle;
+import static com.fendador.TestUi.network;
+import static com.fendador.TestUi.pull;
 import static com.fendador.TestUi.rows;
 import static com.fendador.TestUi.scrollToEnd;
 import static com.fendador.TestUi.toast;
@@ -14,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +33,8 @@ import com.fendador.utils.CyptoUtils;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +45,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** My collections, comments, pushes and subscriptions, and the API calls no screen makes yet. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest {
+	private static final List<Class<? extends Activity>> SCREENS = Arrays.asList(MyCollectActivity.class,
+			MyCommentActivity.class, MyPushActivity.class, MySubscribeActivity.class);
 
 	@BeforeClass
 	public static void server() {
@@ -126,6 +135,70 @@ public class MyListsTest {
 		}
 	}
 
+	/** A refresh that fails (no network, server down, error code) stops the list's spinner on every screen. */
+	@Test
+	public void failedRefreshesStopTheSpinner() {
+		int[] ids = {R.id.collect_list, R.id.comment_list, R.id.push_ListView, R.id.subscribe_listview};
+		for (int i = 0; i < ids.length; i++) {
+			ListView list = Robolectric.buildActivity(SCREENS.get(i)).setup().get().findViewById(ids[i]);
+			until(() -> !ShadowDialog.getLatestDialog().isShowing());
+			network(false);
+			failedPull(list);
+			network(true);
+			TestBackend.start().setDown(true);
+			try {
+				failedPull(list);
+			} finally {
+				TestBackend.start().setDown(false);
+			}
+			AppContext.getInstance().setProperty(AsyncHttpHelper.PRIVATE_TOKEN, "stale");
+			failedPull(list);
+			login();
+		}
+	}
+
+	/** A success answer without a body closes the loading dialog, with no crash. */
+	@Test
+	public void emptyAnswersCloseTheDialog() {
+		TestBackend.start().setEmpty(true);
+		try {
+			for (Class<? extends Activity> c : SCREENS) {
+				Robolectric.buildActivity(c).setup();
+				TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			TestBackend.start().setEmpty(false);
+		}
+	}
+
+	/** A refresh while the next page loads shows page 1 alone; a failed page is asked for again, and only once. */
+	@Test
+	public void subscriptionPagesAfterOverlapAndFailure() throws Exception {
+		MySubscribeActivity s = Robolectric.buildActivity(MySubscribeActivity.class).setup().get();
+		ListView items = s.findViewById(R.id.subscribe_listview);
+		until(() -> rows(items) == 2);
+		ReflectionHelpers.setField(s, "pageSize", 1);
+		s.onRefresh();
+		until(() -> rows(items) == 1);
+		scrollToEnd(items);
+		s.onRefresh();
+		Thread.sleep(500);
+		until(() -> rows(items) > 0);
+		assertEquals(1, rows(items));
+		TestBackend.start().setDown(true);
+		try {
+			scrollToEnd(items);
+			until(() -> "获取信息失败".equals(toast()));
+		} finally {
+			TestBackend.start().setDown(false);
+		}
+		scrollToEnd(items);
+		// coming to rest at the end again while page 2 loads asks for nothing more
+		((AbsListView.OnScrollListener) items).onScrollStateChanged(items, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		until(() -> rows(items) == 2);
+	}
+
 	@Test
 	public void callsNoScreenMakesYetAnswer() throws Exception {
 		BaiduPushReceiver.setPushChannel(new BaiduPushChannel("channel-7"));
@@ -153,6 +226,14 @@ public class MyListsTest {
 		assertEquals(ArticleDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(id, next.getStringExtra("catalogId"));
 		assertEquals(title, next.getStringExtra("catalogName"));
+	}
+
+	/** Pulls to refresh, waits for the failure's toast and checks the spinner has stopped. */
+	private static void failedPull(ListView list) {
+		ShadowToast.reset();
+		pull(list);
+		until(() -> toast() != null);
+		assertEquals(View.GONE, list.findViewById(R.id.xlistview_header_progress).getVisibility());
 	}
 
 	private static String rowText(ListView list, int row, int id) {
