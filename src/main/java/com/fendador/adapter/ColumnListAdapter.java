@@ -36,8 +36,8 @@ public class ColumnListAdapter extends BaseListAdapter<NewsEntity> {
 	}
 
 	/**
-	 * Returns 1 for "catalog" and 2 for "article". Any other type returns whatever cataType held
-	 * from the previous call, since it is a field.
+	 * Returns 1 for "catalog", 2 for "article" and 0 for any other type, which getViewHolder
+	 * doesn't render (BaseListAdapter shows an empty row).
 	 */
 	@Override
 	public int getItemViewType(int position) {
@@ -48,14 +48,15 @@ public class ColumnListAdapter extends BaseListAdapter<NewsEntity> {
 			cataType = 1;
 		} else if ("article".equals(type)) {
 			cataType = 2;
+		} else {
+			cataType = 0;
 		}
 		return cataType;
 	}
 
 	@Override
 	public int getViewTypeCount() {
-		// Three types, so 0, 1 and 2 are all valid. 0 is returned only before any catalog or
-		// article entry has been seen.
+		// Three types, so 0, 1 and 2 are all valid. 0 is returned for an entry of another type.
 		return 3;
 	}
 
@@ -66,9 +67,9 @@ public class ColumnListAdapter extends BaseListAdapter<NewsEntity> {
 		ViewHolder holder = null;
 		newsEntity = newsList.get(position);
 		if (newsEntity != null) {
-			// Uses the cataType set by the getItemViewType call for this position. For any other
-			// value the holder stays null.
-			if (cataType == 1) {				
+			// Works out this position's type again, since getItemViewType may have run for another
+			// one since. For type 0 the holder stays null.
+			if (getItemViewType(position) == 1) {
 				holder = ViewHolder.get(activity, convertView, parent,R.layout.list_item_section);
 				TextView list_section_type = holder.findViewById(R.id.list_section_type);
 				list_section_type.setText(newsEntity.getName());

@@ -69,6 +69,10 @@ public class CommentListAdapter extends BaseListAdapter<CommentBean> {
 			tvDate.setText(commentbean.getDateCreated());
 			// The avatar request starts only when the user id is non-null.
 			String uid = commentbean.getUserId();
+			// A recycled row first drops the previous user's avatar (an empty URI shows the default
+			// one and cancels a load still pending for this view) and is tagged with its own user.
+			ImageLoader.getInstance().displayImage(null, ivPic, ImageOptions.getAvatarOption());
+			ivPic.setTag(uid);
 			if (uid != null) {
 				setUserPortrait(uid, ivPic);
 			}
@@ -78,7 +82,8 @@ public class CommentListAdapter extends BaseListAdapter<CommentBean> {
 	
 	/**
 	 * Downloads the image bytes, saves them as temp_<uid>.jpg under the app image path, then shows
-	 * that file in img. The reply is async, so img may belong to a recycled row by then.
+	 * that file in img. The reply is async, so img may belong to a recycled row by then: it is
+	 * shown only while img is still tagged with uid.
 	 */
 	private void setUserPortrait(final String uid,final ImageView img) {
 		try {
@@ -92,10 +97,15 @@ public class CommentListAdapter extends BaseListAdapter<CommentBean> {
 						// One file per user id, so each later load overwrites the same file.
 						String imgFile = "temp_"+uid+".jpg";
 						Bitmap bmp =BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
+						// Bytes that are no image fail as an empty body does.
+						if (bmp == null) {
+							onFailure(statusCode, headers, responseBody, null);
+							return;
+						}
 						LogUtil.e(TAG,"Bitmap-width="+bmp.getWidth()+"height="+bmp.getHeight());
 						imgUri = FileUtils.saveBitmap(bmp,tempPath,imgFile);
 						LogUtil.e(TAG,"imgUrl: "+imgUri +"  :size: "+FileUtils.getFileSize(imgUri) );
-						if (!StringUtils.isEmpty(imgUri)) {
+						if (!StringUtils.isEmpty(imgUri) && uid.equals(img.getTag())) {
 							ImageLoader.getInstance().displayImage("file:///"+imgUri, img, ImageOptions.getAvatarOption());
 						}
 					} else {

@@ -49,8 +49,9 @@ public class NewsHomeAdapter extends BaseListAdapter<NewsEntity>{
 	}
 	
 	/**
-	 * Maps "catalog" to 1, "article" to 2 and "carouselAd" to 3. An unknown type or an empty list
-	 * returns the last stored value, which is 0 until a known type has been seen.
+	 * Maps "catalog" to 1, "article" to 2, "carouselAd" to 3 and an unknown type to 0, which
+	 * getViewHolder doesn't render (BaseListAdapter shows an empty row). An empty list returns the
+	 * last stored value.
 	 */
 	@Override
 	public int getItemViewType(int position) {
@@ -62,6 +63,8 @@ public class NewsHomeAdapter extends BaseListAdapter<NewsEntity>{
 				cataType = 2;
 			}else if ("carouselAd".equals(type)) {
 				cataType = 3;
+			}else {
+				cataType = 0;
 			}
 		}
 		return cataType;
@@ -111,6 +114,10 @@ public class NewsHomeAdapter extends BaseListAdapter<NewsEntity>{
 					// this one loads.
 					rightImg.setImageResource(R.drawable.ic_default);
 					ImageLoader.getInstance().displayImage(imgUrl, rightImg,ImageOptions.getListOptions());
+				}else {
+					// No picture: an empty URI shows the placeholder and cancels a load still pending
+					// for this view.
+					ImageLoader.getInstance().displayImage(null, rightImg,ImageOptions.getListOptions());
 				}
 				
 			}else if (cataType == 3) {
@@ -133,7 +140,8 @@ public class NewsHomeAdapter extends BaseListAdapter<NewsEntity>{
 					imgUrls.add(imgPath);
 				}
 				
-				// Without ad images the carousel gets no adapter and auto-scroll never starts.
+				// Without ad images the carousel gets an empty adapter, in place of a recycled row's,
+				// and auto-scroll has nothing to move.
 				if (imgUrls != null && imgUrls.size() > 0) {
 					ImagePagerAdapter myAdapter = new ImagePagerAdapter(mContext,imgUrls);
 					autoVP.setAdapter(myAdapter);
@@ -141,6 +149,8 @@ public class NewsHomeAdapter extends BaseListAdapter<NewsEntity>{
 					autoVP.setInterval(5000);
 					autoVP.startAutoScroll();
 					autoVP.setSlideBorderMode(2);
+				}else {
+					autoVP.setAdapter(new ImagePagerAdapter(mContext,imgUrls));
 				}
 				
 			}

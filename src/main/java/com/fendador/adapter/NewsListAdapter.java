@@ -41,8 +41,8 @@ public class NewsListAdapter extends BaseListAdapter<NewsEntity>{
 	}
 	
 	/**
-	 * "catalog" gives 1, "article" 2 and "carouselAd" 3. Otherwise cataType keeps its previous
-	 * value, which is 0 at first.
+	 * "catalog" gives 1, "article" 2 and "carouselAd" 3. An unknown type gives 0, which
+	 * getViewHolder doesn't render (BaseListAdapter shows an empty row).
 	 */
 	@Override
 	public int getItemViewType(int position) {
@@ -54,6 +54,8 @@ public class NewsListAdapter extends BaseListAdapter<NewsEntity>{
 				cataType = 2;
 			}else if ("carouselAd".equals(type)) {
 				cataType = 3;
+			}else {
+				cataType = 0;
 			}
 		}
 		return cataType;
@@ -109,7 +111,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsEntity>{
 				}
 				
 				// The carousel is wired up and auto-scroll started only when at least one image
-				// exists.
+				// exists; otherwise an empty adapter takes the place of a recycled row's.
 				if (!imgUrls.isEmpty() && imgUrls.size() > 0) {
 					ImagePagerAdapter myAdapter = new ImagePagerAdapter(mContext,imgUrls);
 					autoVP.setAdapter(myAdapter);
@@ -117,6 +119,8 @@ public class NewsListAdapter extends BaseListAdapter<NewsEntity>{
 					autoVP.setInterval(5000);
 					autoVP.startAutoScroll();
 					autoVP.setSlideBorderMode(2);
+				}else {
+					autoVP.setAdapter(new ImagePagerAdapter(mContext,imgUrls));
 				}
 				
 			}

@@ -36,6 +36,7 @@ public class NewsHomeFragment extends BaseFragment implements XListView.IXListVi
     EmptyLayout emptyLayout;
     private boolean isPrepared;
     private boolean hasLoadedOnce;
+    private boolean isLoading;
 
     private String catalogId;
     private boolean hasNextPage = true;
@@ -113,8 +114,8 @@ public class NewsHomeFragment extends BaseFragment implements XListView.IXListVi
                     try {
                         NewsEntity newsEntity = (NewsEntity) mListView.getItemAtPosition(position);
                         Bundle bundle = new Bundle();
-                        LogUtil.e(TAG,"newsEntity: "+newsEntity.getId()+"  : "+newsEntity.getType());
                         if (newsEntity != null) {
+                            LogUtil.e(TAG,"newsEntity: "+newsEntity.getId()+"  : "+newsEntity.getType());
                             bundle.putString("catalogId", newsEntity.getId());
                             String type = newsEntity.getType();
                             // Any type other than "catalog", null included, opens the detail
@@ -145,9 +146,9 @@ public class NewsHomeFragment extends BaseFragment implements XListView.IXListVi
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // This is checked only when scrolling comes to rest, so each stop at the bottom
-                // makes at most one onLoadMore call.
+                // makes at most one onLoadMore call, and none while a page is still loading.
                 if (scrollState == SCROLL_STATE_IDLE
-                        && view.getLastVisiblePosition() == view.getCount() - 1 ) {
+                        && view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading) {
                     onLoadMore();
                 }
             }
@@ -169,10 +170,12 @@ public class NewsHomeFragment extends BaseFragment implements XListView.IXListVi
             return;
         }
         try {
+            isLoading = true;
             BaoChunApi.getContentsList(catalogId, requestPage, requestCount, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    isLoading = false;
                     LogUtil.e(TAG,"channel_id: "+catalogId+"  -responseBody: "+(responseBody != null ? new String(responseBody) : null));
                     // An empty body gets the same error state as a failed request.
                     if (responseBody == null || responseBody.length < 1) {
@@ -194,6 +197,8 @@ public class NewsHomeFragment extends BaseFragment implements XListView.IXListVi
                                 // another request.
                                 hasNextPage = bean.getHasNext();
                                 hasLoadedOnce = true;
+                                // The page counter moves on only once its page has come.
+                                NewsHomeFragment.this.requestPage = requestPage;
                                 setViewData(bean.getContents());
                             }
 
@@ -209,6 +214,7 @@ public class NewsHomeFragment extends BaseFragment implements XListView.IXListVi
                 @Override
                 public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {
                     LogUtil.e(TAG,"onFailure: statusCode: "+statusCode+" error: "+(arg3 != null ? arg3.getMessage() : null));
+                    isLoading = false;
                     emptyLayout.setErrorType(1);
                 }
 
@@ -258,8 +264,7 @@ public class NewsHomeFragment extends BaseFragment implements XListView.IXListVi
     @Override
     public void onLoadMore() {
         if (hasNextPage) {
-            requestPage += 1;
-            initData(requestPage, requestCount);
+            initData(requestPage + 1, requestCount);
         } else {
             AppUtils.showMyToast(activity, R.string.tips_nomore);
         }
@@ -278,9 +283,16 @@ public class NewsHomeFragment extends BaseFragment implements XListView.IXListVi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if(mAdapter != null)mAdapter = null;
         // ImageLoader is a process-wide singleton, so this empties the in-memory image cache for
         // every screen.
         ImageLoader.getInstance().clearMemoryCache();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The view, its list and the list's adapter are kept for the next onCreateView, so the
+        // adapter is let go only with the fragment.
+        if(mAdapter != null)mAdapter = null;
     }
 }

@@ -36,6 +36,7 @@ public class NewsListFragment extends BaseFragment implements XListView.IXListVi
     EmptyLayout emptyLayout;
     private boolean isPrepared;
     private boolean hasLoadedOnce;
+    private boolean isLoading;
 
 
     private String catalogId;
@@ -116,8 +117,8 @@ public class NewsListFragment extends BaseFragment implements XListView.IXListVi
                     try {
                         NewsEntity newsEntity = (NewsEntity) mListView.getItemAtPosition(position);
                         Bundle bundle = new Bundle();
-                        LogUtil.e(TAG,"newsEntity: "+newsEntity.getId()+"  : "+newsEntity.getType());
                         if (newsEntity != null) {
+                            LogUtil.e(TAG,"newsEntity: "+newsEntity.getId()+"  : "+newsEntity.getType());
                             bundle.putString("catalogId", newsEntity.getId());
                             String type = newsEntity.getType();
                             // A null or non-"catalog" type opens the detail screen with the title;
@@ -147,8 +148,8 @@ public class NewsListFragment extends BaseFragment implements XListView.IXListVi
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Runs when scrolling stops with the last row visible, so one stop gives one
-                // onLoadMore call.
-                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+                // onLoadMore call, and none while a page is still loading.
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading) {
                     onLoadMore();
                 }
             }
@@ -170,10 +171,12 @@ public class NewsListFragment extends BaseFragment implements XListView.IXListVi
             return;
         }
         try {
+            isLoading = true;
             BaoChunApi.getContentsList(catalogId, requestPage, requestCount, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    isLoading = false;
                     LogUtil.e(TAG,"channel_id: "+catalogId+"  -responseBody: "+(responseBody != null ? new String(responseBody) : null));
                     if (responseBody == null || responseBody.length < 1) {
                         onFailure(statusCode, headers, responseBody, null);
@@ -194,6 +197,8 @@ public class NewsListFragment extends BaseFragment implements XListView.IXListVi
                                 // shows the no-more toast.
                                 hasNextPage = bean.getHasNext();
                                 hasLoadedOnce = true;
+                                // The page counter moves on only once its page has come.
+                                NewsListFragment.this.requestPage = requestPage;
                                 setViewData(bean.getContents());
                             }
 
@@ -208,6 +213,7 @@ public class NewsListFragment extends BaseFragment implements XListView.IXListVi
                 @Override
                 public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {
                     LogUtil.e(TAG,"onFailure: statusCode: "+statusCode+" error: "+(arg3 != null ? arg3.getMessage() : null));
+                    isLoading = false;
                     emptyLayout.setErrorType(1);
                 }
 
@@ -256,8 +262,7 @@ public class NewsListFragment extends BaseFragment implements XListView.IXListVi
     @Override
     public void onLoadMore() {
         if (hasNextPage) {
-            requestPage += 1;
-            initData(requestPage, requestCount);
+            initData(requestPage + 1, requestCount);
         } else {
             AppUtils.showMyToast(activity, R.string.tips_nomore);
         }
@@ -276,8 +281,15 @@ public class NewsListFragment extends BaseFragment implements XListView.IXListVi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if(mAdapter != null)mAdapter = null;
         // This clears the shared ImageLoader memory cache for the whole app.
         ImageLoader.getInstance().clearMemoryCache();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The view, its list and the list's adapter are kept for the next onCreateView, so the
+        // adapter is let go only with the fragment.
+        if(mAdapter != null)mAdapter = null;
     }
 }

@@ -14,6 +14,7 @@ import static com.fendador.TestUi.toast;
 import static com.fendador.TestUi.type;
 import static com.fendador.TestUi.visible;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,16 +24,24 @@ import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.fendador.TestBackend;
 import com.fendador.activity.ArticleDetailsActivity;
 import com.fendador.activity.CommentListActivity;
 import com.fendador.activity.MoreCatalogListActivity;
+import com.fendador.adapter.BaseListAdapter;
+import com.fendador.adapter.CommentListAdapter;
+import com.fendador.adapter.NewsHomeAdapter;
+import com.fendador.adapter.NewsListAdapter;
 import com.fendador.api.BaoChunApi;
 import com.fendador.app.AppContext;
 import com.fendador.app.R;
+import com.fendador.been.CommentBean;
+import com.fendador.been.NewsEntity;
 import com.fendador.view.AutoScrollViewPager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -42,6 +51,7 @@ import cz.msebera.android.httpclient.Header;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -51,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 /** The news tab in MainActivity, its lists, and what a row opens, against the replacement server. */
@@ -124,7 +135,7 @@ public class NewsTest {
 		TestBackend.waitFor(() -> text(d, R.id.article_favour).equals(before));
 		assertEquals("已取消点赞", toast());
 		// comment rows show the writer's avatar, fetched by user id
-		uploadAvatar();
+		uploadAvatar(null);
 		int comment = Integer.parseInt(text(d, R.id.article_comment).replaceAll("\\D", ""));
 		d.findViewById(R.id.article_comment).performClick();
 		Activity c = Robolectric.buildActivity(CommentListActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
@@ -184,16 +195,76 @@ public class NewsTest {
 		assertEquals(View.GONE, listError.getVisibility());
 	}
 
+	@Test
+	public void homeRowsDropARecycledRowsPictureAndShowNoEntryOfUnknownType() {
+		FragmentActivity a = main();
+		ListView home = list(a, NewsHomeFragment.class, R.id.pager_newsListView, 8);
+		View r = row(home, 3);
+		ImageView thumb = (ImageView) r.findViewById(R.id.list_item_image);
+		TestBackend.waitFor(() -> thumb.getDrawable().getIntrinsicHeight() == 71);
+		home.getAdapter().getItemViewType(7);
+		home.getAdapter().getView(7, r, home); // the row recycled for an article without a picture
+		assertEquals("东南亚钢材进口需求走强", text(r, R.id.list_item_title_text));
+		assertEquals(48, thumb.getDrawable().getIntrinsicHeight());
+		for (BaseListAdapter<NewsEntity> ad : Arrays.asList(new NewsHomeAdapter(a), new NewsListAdapter(a))) {
+			ad.appendToList(JSON.parseArray("[{type:'article',title:'a'},{type:'video'}]", NewsEntity.class));
+			ad.getItemViewType(0);
+			ad.getItemViewType(1);
+			assertEquals(View.class, ad.getView(1, null, home).getClass());
+		}
+	}
+
+	@Test
+	public void loadMoreAfterRecreatedViewFailedLoadAndTwoStopsAddsTheNextPageOnce() throws Exception {
+		FragmentActivity a = main();
+		tabClick(a.findViewById(R.id.news_tabPageIndicator), 1);
+		ListView l = list(a, NewsListFragment.class, R.id.pager_newsListView, 11);
+		NewsListFragment f = visible(a, NewsListFragment.class);
+		f.getFragmentManager().beginTransaction().detach(f).commitNow(); // paged away and back
+		f.getFragmentManager().beginTransaction().attach(f).commitNow();
+		network(false);
+		scrollToEnd(l);
+		assertEquals("网络未连接", toast());
+		network(true);
+		scrollToEnd(l);
+		((AbsListView.OnScrollListener) l).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestBackend.waitFor(() -> l.getCount() == 13);
+		TestBackend.call(h -> BaoChunApi.getContentsList("2", 2, 10, h)); // a second answer would be in by now
+		assertEquals(13, l.getCount());
+		assertEquals("钢厂利润修复仍需时间", text(row(l, 12), R.id.list_item_title_text));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures as a device does: bytes of no picture give none
+	public void commentRowShowsOnlyItsOwnUsersAvatarAndOnlyAPicture() throws Exception {
+		ListView parent = new ListView(AppContext.getInstance());
+		CommentListAdapter ad = new CommentListAdapter(AppContext.getInstance());
+		ad.appendToList(JSON.parseArray("[{userId:'1'},{userId:'2'}]", CommentBean.class));
+		uploadAvatar("no picture");
+		ad.getView(0, null, parent);
+		TestBackend.call(h -> BaoChunApi.getUserProtrait("2", h)); // the row's answer is in by now
+		uploadAvatar(null);
+		View r = ad.getView(0, null, parent), s = ad.getView(0, null, parent);
+		ad.getView(1, r, parent); // recycled for user 2, who has no avatar, before laowang's comes
+		ImageView shown = s.findViewById(R.id.commentItem_imgview), recycled = r.findViewById(R.id.commentItem_imgview);
+		TestBackend.waitFor(() -> shown.getDrawable().getIntrinsicWidth() == 30);
+		assertEquals(30, shown.getDrawable().getIntrinsicWidth());
+		assertNotEquals(30, recycled.getDrawable().getIntrinsicWidth());
+	}
+
 	private static void tabClick(View indicator, int i) {
 		((ViewGroup) ((ViewGroup) indicator).getChildAt(0)).getChildAt(i).performClick();
 		idle();
 	}
 
-	/** laowang uploads a 30x20 avatar. */
-	private static void uploadAvatar() throws Exception {
+	/** laowang uploads a 30x20 avatar, or a file of the given text. */
+	private static void uploadAvatar(String text) throws Exception {
 		File f = File.createTempFile("avatar", ".png");
 		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			if (text != null)
+				out.write(text.getBytes());
+			else
+				Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		boolean[] done = new boolean[1];
 		BaoChunApi.uploadUserProtrait(f, new AsyncHttpResponseHandler() {
