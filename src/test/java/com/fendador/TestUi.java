@@ -33,6 +33,8 @@ import com.fendador.app.AppContext;
 import com.fendador.app.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -89,9 +91,24 @@ public final class TestUi {
 		shadowOf(cm).setActiveNetworkInfo(on ? connected : null);
 	}
 
+	/** The activity's fragments and the pages they hold. */
+	public static List<Fragment> fragments(FragmentActivity a) {
+		List<Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
+		for (Fragment f : a.getSupportFragmentManager().getFragments())
+			all.addAll(f.getChildFragmentManager().getFragments());
+		return all;
+	}
+
+	/** The fragment's view is destroyed and made again, as when its host takes it down and back. */
+	public static void recreateView(FragmentActivity a, String tag) {
+		Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
+		a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+		a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+	}
+
 	/** The page the user sees, once its view is there. */
 	public static <T extends Fragment> T visible(FragmentActivity a, Class<T> c) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
+		for (Fragment f : fragments(a))
 			if (c.isInstance(f) && f.getUserVisibleHint() && f.getView() != null)
 				return c.cast(f);
 		return null;

@@ -185,7 +185,7 @@ public class ColumnFragment extends BaseFragment
 			name[i] = items.get(i).getName();
 		}
 		FragmentPagerAdapter mAdapetr = new TabPageIndicatorAdapter(
-				getFragmentManager());
+				getChildFragmentManager());
 		// One page on each side of the current one is kept alive, so neighbouring tabs are created
 		// before they are shown.
 		mViewPager.setOffscreenPageLimit(1);

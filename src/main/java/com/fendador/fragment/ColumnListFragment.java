@@ -175,6 +175,7 @@ public class ColumnListFragment extends BaseFragment implements
 	{
 		if (!AppUtils.checkNetWork())
 		{
+			requestPage--;
 			emptyLayout.setErrorType(1);
 			AppUtils.showMyToast(activity, R.string.tips_network_not_connected);
 			return;
@@ -190,7 +191,7 @@ public class ColumnListFragment extends BaseFragment implements
 						{
 							LogUtil.e(TAG, "channel_id: " + catalogId
 									+ "  -responseBody: "
-									+ new String(responseBody));
+									+ (responseBody == null ? "" : new String(responseBody)));
 							if (null == responseBody
 									|| responseBody.length < 1)
 							{
@@ -210,6 +211,7 @@ public class ColumnListFragment extends BaseFragment implements
 								}
 								if (bean.getCode().intValue() != Constant.ERR_NO)
 								{
+									requestPage--;
 									emptyLayout.setErrorType(1);
 									if (!StringUtils.isEmpty(bean.getMessage()))
 									{
@@ -242,6 +244,7 @@ public class ColumnListFragment extends BaseFragment implements
 							LogUtil.e(TAG, "onFailure: statusCode: "
 									+ statusCode + " error: "
 									+ (e != null ? e.getMessage() : null));
+							requestPage--;
 							emptyLayout.setErrorType(1);
 						}
 					});
@@ -302,7 +305,7 @@ public class ColumnListFragment extends BaseFragment implements
 	{
 		if (hasNextPage)
 		{
-			// The page number advances before the request and is not rolled back if the request
+			// The page number advances before the request and is rolled back if the request
 			// fails.
 			requestPage++;
 			initData(requestPage, requestCount);

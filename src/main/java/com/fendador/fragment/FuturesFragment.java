@@ -143,7 +143,7 @@ public class FuturesFragment extends BaseFragment{
 	
 	private void initFragment(){
 		emptyLayout.setErrorType(4);
-        FragmentPagerAdapter mAdapetr = new TabPageIndicatorAdapter(getFragmentManager());
+        FragmentPagerAdapter mAdapetr = new TabPageIndicatorAdapter(getChildFragmentManager());
         // Keeps one page on each side of the current one alive.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(mAdapetr);

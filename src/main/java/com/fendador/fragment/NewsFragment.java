@@ -72,8 +72,8 @@ public class NewsFragment extends BaseFragment{
 			BaoChunApi.getNewsChannel(catalogId, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
-					// Parse errors stay inside the callback; the empty layout then keeps its
-					// current state.
+					// Parse errors stay inside the callback; the empty layout then shows the error
+					// state.
 					try {
 						LogUtil.d(TAG, "catalogId: "+catalogId+"  responseBody: "+(responseBody == null ? "" : new String(responseBody)));
 						if (responseBody!=null&&responseBody.length>=1) {
@@ -103,6 +103,7 @@ public class NewsFragment extends BaseFragment{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						emptyLayout.setErrorType(1);
 					}
 				}
 				@Override
@@ -126,7 +127,7 @@ public class NewsFragment extends BaseFragment{
 	        for(int i=0;i<count;i++){
 	        	name[i]=items.get(i).getName();
 	        }
-		 FragmentPagerAdapter mAdapetr = new TabPageIndicatorAdapter(getFragmentManager());
+		 FragmentPagerAdapter mAdapetr = new TabPageIndicatorAdapter(getChildFragmentManager());
 	     mViewPager.setOffscreenPageLimit(1);
 	     mViewPager.setAdapter(mAdapetr);
 	     indicator.setViewPager(mViewPager,0);

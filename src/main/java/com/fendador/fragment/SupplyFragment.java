@@ -48,7 +48,7 @@ public class SupplyFragment extends BaseFragment {
 
     private void  initViewPager(){
 
-        FragmentPagerAdapter mAdapetr = new TabPageIndicatorAdapter(getFragmentManager());
+        FragmentPagerAdapter mAdapetr = new TabPageIndicatorAdapter(getChildFragmentManager());
         // With two tabs this is 1, so both tab fragments stay alive when switching.
         viewPager.setOffscreenPageLimit(names.length - 1);
         viewPager.setAdapter(mAdapetr);

@@ -58,8 +58,9 @@ public class SupplyListFragment extends BaseFragment implements XListView.IXList
         View view = inflater.inflate(R.layout.pager_supplay, null);
         initView(view);
         // The flag is set only after initView, so lazyLoad never runs against views that have not
-        // been found yet.
+        // been found yet. hasLoadOnce is reset so a recreated view loads again.
         isPrepared = true;
+        hasLoadOnce = false;
         lazyLoad();
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null)
@@ -103,8 +104,8 @@ public class SupplyListFragment extends BaseFragment implements XListView.IXList
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1)// 判断滚动停止与否，并且到达底部了
                 {
                     LogUtil.e(TAG, "onScrollStateChanged--isFinish:" + isFinished);
-                    // This stays false until the first request finishes. After that, reaching the
-                    // bottom always tries the next page.
+                    // This is false while a request is in flight. Otherwise, reaching the bottom
+                    // always tries the next page.
                     if (isFinished)
                     {
                         onLoadMore();
@@ -175,11 +176,13 @@ public class SupplyListFragment extends BaseFragment implements XListView.IXList
         {
             // When offline, no request is sent, so hasLoadOnce and isFinished keep their old
             // values.
+            requestPage--;
             emptyLayout.setErrorType(1);
             AppUtils.showMyToast(activity, R.string.tips_network_not_connected);
             return;
         }
 
+        isFinished = false;
         try
         {
             BaoChunApi.getGQList(type, cataId, pageIndex, pagetSize, new AsyncHttpResponseHandler()
@@ -200,13 +203,14 @@ public class SupplyListFragment extends BaseFragment implements XListView.IXList
                             if (supplyEntity.getCode() != 0)
                             {
                                 AppUtils.showMyToast(activity, supplyEntity.getMessage());
+                                requestPage--;
                                 emptyLayout.setErrorType(1);
                             }
                             else
                             {
                                 hasNextPage = supplyEntity.getHasNext();
                                 // Once this is true, lazyLoad skips all later visibility changes
-                                // until onRefresh clears it.
+                                // until onRefresh or a new view clears it.
                                 hasLoadOnce = true;
                                 setViewData(supplyEntity.getContents());
                             }
@@ -234,6 +238,7 @@ public class SupplyListFragment extends BaseFragment implements XListView.IXList
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
                 {
+                    requestPage--;
                     emptyLayout.setErrorType(1);
                     LogUtil.e(TAG, "onFailure: statusCode: " + statusCode + " error:" + error);
                 }

@@ -6,11 +6,13 @@ import static com.fendador.TestUi.list;
 import static com.fendador.TestUi.main;
 import static com.fendador.TestUi.network;
 import static com.fendador.TestUi.pull;
+import static com.fendador.TestUi.recreateView;
 import static com.fendador.TestUi.row;
 import static com.fendador.TestUi.scrollToEnd;
 import static com.fendador.TestUi.tabs;
 import static com.fendador.TestUi.text;
 import static com.fendador.TestUi.toast;
+import static com.fendador.TestUi.visible;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -72,6 +74,42 @@ public class ColumnTest {
 		assertEquals(ArticleDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1010", next.getStringExtra("catalogId"));
 		assertEquals("下半年钢市展望", next.getStringExtra("catalogName"));
+	}
+
+	@Test
+	public void failedLoadMoreAsksForThatPageAgain() {
+		FragmentActivity a = main();
+		columnTab(a);
+		ListView l = list(a, ColumnListFragment.class, R.id.pager_column_ListView, 4);
+		View error = visible(a, ColumnListFragment.class).getView().findViewById(R.id.emptyLayout);
+		visible(a, ColumnListFragment.class).requestCount = 1;
+		pull(l);
+		list(a, ColumnListFragment.class, R.id.pager_column_ListView, 2);
+		TestBackend.start().setEmpty(true); // a success with no body
+		try {
+			scrollToEnd(l);
+			TestBackend.until(() -> error.isShown());
+		} finally {
+			TestBackend.start().setEmpty(false);
+		}
+		scrollToEnd(l);
+		list(a, ColumnListFragment.class, R.id.pager_column_ListView, 3);
+		assertEquals("基建投资对钢材需求的拉动", text(row(l, 2), R.id.list_item_title_text));
+		network(false);
+		scrollToEnd(l);
+		network(true);
+		scrollToEnd(l);
+		list(a, ColumnListFragment.class, R.id.pager_column_ListView, 4);
+		assertEquals("钢厂利润修复仍需时间", text(row(l, 3), R.id.list_item_title_text));
+	}
+
+	@Test
+	public void recreatedViewListsArticlesAgain() {
+		FragmentActivity a = main();
+		columnTab(a);
+		list(a, ColumnListFragment.class, R.id.pager_column_ListView, 4);
+		recreateView(a, ColumnFragment.class.getName());
+		TestBackend.until(() -> list(a, ColumnListFragment.class, R.id.pager_column_ListView, 4).isShown());
 	}
 
 	@Test

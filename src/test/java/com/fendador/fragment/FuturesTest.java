@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendador.TestBackend;
+import com.fendador.TestUi;
 import com.fendador.activity.FutureDetailActivity;
 import com.fendador.activity.MainActivity;
 import com.fendador.app.R;
@@ -58,6 +59,14 @@ public class FuturesTest {
 		assertEquals("上期所", i.getStringExtra("name"));
 	}
 
+	@Test
+	public void recreatedViewShowsQuotesAgain() {
+		FragmentActivity a = futuresTab();
+		TestUi.recreateView(a, FuturesFragment.class.getName());
+		TestBackend.until(() -> list(a, "SHFE").isShown());
+		assertEquals("螺纹钢2410 3500.0 3521.0 0.6 ff6600, 热卷2410 3680.0 3662.0 -0.49 6aa84f", quotes(list(a, "SHFE")));
+	}
+
 	private static FragmentActivity futuresTab() {
 		FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		a.findViewById(R.id.main_radio_Futures).performClick();
@@ -67,7 +76,7 @@ public class FuturesTest {
 	}
 
 	private static ListView list(FragmentActivity a, String market) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
+		for (Fragment f : TestUi.fragments(a))
 			if (f instanceof FutureListFragment && market.equals(f.getArguments().getString(FutureListFragment.CODE)))
 				return f.getView().findViewById(R.id.future_xlistView);
 		return null;

@@ -6,6 +6,7 @@ import static com.fendador.TestUi.list;
 import static com.fendador.TestUi.main;
 import static com.fendador.TestUi.network;
 import static com.fendador.TestUi.pull;
+import static com.fendador.TestUi.recreateView;
 import static com.fendador.TestUi.row;
 import static com.fendador.TestUi.scrollToEnd;
 import static com.fendador.TestUi.tabs;
@@ -171,6 +172,14 @@ public class NewsTest {
 				widths.add(v.getDrawable().getIntrinsicWidth());
 		}
 		return widths.toString();
+	}
+
+	@Test
+	public void recreatedViewListsChannelsAgain() {
+		FragmentActivity a = main();
+		list(a, NewsHomeFragment.class, R.id.pager_newsListView, 8);
+		recreateView(a, NewsFragment.class.getName());
+		TestBackend.until(() -> list(a, NewsHomeFragment.class, R.id.pager_newsListView, 8).isShown());
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package com.fendador.fragment;
 
+import static com.fendador.TestUi.fragments;
 import static com.fendador.TestUi.idle;
 import static com.fendador.TestUi.mountStorage;
+import static com.fendador.TestUi.network;
+import static com.fendador.TestUi.recreateView;
 import static com.fendador.TestUi.rows;
 import static com.fendador.TestUi.text;
 import static com.fendador.TestUi.toast;
@@ -134,6 +137,40 @@ public class SupplyTest {
 		ListView l = list(page(a, "gong"));
 		TestBackend.waitFor(() -> rows(l) > 0);
 		assertEquals(View.GONE, error.getVisibility());
+	}
+
+	@Test
+	public void failedLoadMoreAsksForThatPageAgain() {
+		FragmentActivity a = supplyTab();
+		SupplyListFragment gong = page(a, "gong");
+		ListView l = list(gong);
+		View error = gong.getView().findViewById(R.id.emptyLayout);
+		TestBackend.waitFor(() -> rows(l) > 0);
+		String names = names(l);
+		gong.requestCount = 1;
+		drag(l, 600);
+		TestBackend.waitFor(() -> rows(l) == 1);
+		TestBackend.start().setDown(true);
+		try {
+			drag(l, -300);
+			TestBackend.until(() -> error.isShown());
+		} finally {
+			TestBackend.start().setDown(false);
+		}
+		network(false);
+		drag(l, -300);
+		network(true);
+		drag(l, -300);
+		TestBackend.until(() -> rows(l) == 2);
+		assertTrue(names.startsWith(names(l)));
+	}
+
+	@Test
+	public void recreatedViewListsRowsAgain() {
+		FragmentActivity a = supplyTab();
+		TestBackend.waitFor(() -> rows(list(page(a, "gong"))) > 0);
+		recreateView(a, SupplyFragment.class.getName());
+		TestBackend.until(() -> list(page(a, "gong")).isShown() && rows(list(page(a, "gong"))) > 0);
 	}
 
 	@Test
@@ -297,7 +334,7 @@ public class SupplyTest {
 	}
 
 	private static SupplyListFragment page(FragmentActivity a, String type) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
+		for (Fragment f : fragments(a))
 			if (f instanceof SupplyListFragment && type.equals(f.getArguments().getString("type")))
 				return (SupplyListFragment) f;
 		return null;
