@@ -262,6 +262,7 @@ public class NewsTest {
 	}
 
 	private static void tabClick(View indicator, int i) {
+		TestBackend.waitFor(() -> ((ViewGroup) ((ViewGroup) indicator).getChildAt(0)).getChildCount() > i);
 		((ViewGroup) ((ViewGroup) indicator).getChildAt(0)).getChildAt(i).performClick();
 		idle();
 	}
