@@ -582,8 +582,10 @@ public class PublishActivity extends BaseActivity {
 				break;
 			}
 		} else if (requestCode != 0) {
-			// A cancelled camera or crop leaves its new temp file empty or uncropped: no picture to send.
+			// A cancelled camera or crop leaves its new temp file empty or uncropped: no picture to send,
+			// and none shown.
 			protraitFile = null;
+			img3.setImageResource(R.drawable.ic_default);
 		}
 	}
 }

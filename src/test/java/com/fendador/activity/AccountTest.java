@@ -104,6 +104,14 @@ public class AccountTest {
 		a.findViewById(R.id.btnRegister).performClick();
 		until(() -> "验证码错误".equals(toast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		TestBackend.start().setEmpty(true); // a success with no body
+		try {
+			a.findViewById(R.id.btnRegister).performClick();
+			until(() -> a.getString(R.string.tips_regist_failed).equals(toast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			TestBackend.start().setEmpty(false);
+		}
 		type(a, R.id.register_VerificationCode, "345678");
 		a.findViewById(R.id.btnRegister).performClick();
 		until(() -> AppContext.getInstance().isLogin());
