@@ -70,7 +70,7 @@ public class FuturesTest {
 	private static FragmentActivity futuresTab() {
 		FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		a.findViewById(R.id.main_radio_Futures).performClick();
-		TestBackend.waitFor(() -> list(a, "SHFE") != null);
+		TestBackend.waitFor(() -> list(a, "SHFE") != null && TestUi.rows(list(a, "SHFE")) > 0); // quotes in
 		idle(500);
 		return a;
 	}
