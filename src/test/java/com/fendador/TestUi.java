@@ -101,9 +101,13 @@ public final class TestUi {
 
 	/** The fragment's view is destroyed and made again, as when its host takes it down and back. */
 	public static void recreateView(FragmentActivity a, String tag) {
-		Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
-		a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
-		a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+		recreateView(a.getSupportFragmentManager().findFragmentByTag(tag));
+	}
+
+	/** The same for any fragment, a pager's page included, in the manager that holds it. */
+	public static void recreateView(Fragment f) {
+		f.getFragmentManager().beginTransaction().detach(f).commitNow();
+		f.getFragmentManager().beginTransaction().attach(f).commitNow();
 	}
 
 	/** The page the user sees, once its view is there. */

@@ -229,8 +229,7 @@ public class NewsTest {
 		tabClick(a.findViewById(R.id.news_tabPageIndicator), 1);
 		ListView l = list(a, NewsListFragment.class, R.id.pager_newsListView, 11);
 		NewsListFragment f = visible(a, NewsListFragment.class);
-		f.getFragmentManager().beginTransaction().detach(f).commitNow(); // paged away and back
-		f.getFragmentManager().beginTransaction().attach(f).commitNow();
+		recreateView(f); // paged away and back
 		network(false);
 		scrollToEnd(l);
 		assertEquals("网络未连接", toast());
