@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.fendador.activity.MainActivity;
 import com.fendador.app.AppContext;
 import com.fendador.app.R;
+import com.fendador.widget_listview.XListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -160,6 +161,13 @@ public final class TestUi {
 		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		l.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		l.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
+	/** Two refreshes of a page before its first answer, then time for both answers to come in. */
+	public static void refreshTwice(XListView.IXListViewListener page) throws InterruptedException {
+		page.onRefresh();
+		page.onRefresh();
+		Thread.sleep(1000);
 	}
 
 	public static String tabs(View indicator) {

@@ -226,6 +226,11 @@ public class ColumnListFragment extends BaseFragment implements
 								// Set only after a good code, so a failed first load lets lazyLoad
 								// try again when the page becomes visible.
 								hasLoadedOnce = true;
+								// A page 1 answer replaces what an earlier load of page 1 listed.
+								if (page == 1 && mAdapter != null)
+								{
+									mAdapter.clear();
+								}
 								setViewData(bean.getContents());
 							}
 							catch (Exception e)

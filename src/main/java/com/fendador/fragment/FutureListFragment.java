@@ -157,9 +157,11 @@ public class FutureListFragment extends BaseFragment implements XListView.IXList
 				@Override
 				public void onFinish() {
 					// onFinish follows both success and failure, so the list and empty state are
-					// settled here. After a failed refresh the last loaded list, if any, is
-					// appended again to the cleared adapter.
+					// settled here. The adapter is cleared and the last loaded list, if any, is
+					// shown again, so overlapping refreshes list it once.
 					super.onFinish();
+					if (adapter != null)
+						adapter.clear();
 					setViewData(futureList);
 				}
 
@@ -186,7 +188,7 @@ public class FutureListFragment extends BaseFragment implements XListView.IXList
 			xlistView.setAdapter(adapter);
 		}
 		if (futureList!=null&&futureList.size() > 0) {
-			// The adapter appends, so onRefresh() clears it first to avoid duplicate rows.
+			// The adapter appends, so onFinish clears it first to avoid duplicate rows.
 			adapter.appendToList(futureList);
 			emptyLayout.setErrorType(4);
 		} else {

@@ -199,6 +199,8 @@ public class NewsHomeFragment extends BaseFragment implements XListView.IXListVi
                                 hasLoadedOnce = true;
                                 // The page counter moves on only once its page has come.
                                 NewsHomeFragment.this.requestPage = requestPage;
+                                // A page 1 answer replaces what an earlier load of page 1 listed.
+                                if(requestPage == 1 && mAdapter != null)mAdapter.clear();
                                 setViewData(bean.getContents());
                             }
 

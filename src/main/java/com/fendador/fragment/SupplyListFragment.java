@@ -212,6 +212,11 @@ public class SupplyListFragment extends BaseFragment implements XListView.IXList
                                 // Once this is true, lazyLoad skips all later visibility changes
                                 // until onRefresh or a new view clears it.
                                 hasLoadOnce = true;
+                                // A page 1 answer replaces what an earlier load of page 1 listed.
+                                if (pageIndex == 1 && adapter != null)
+                                {
+                                    adapter.clear();
+                                }
                                 setViewData(supplyEntity.getContents());
                             }
                         }

@@ -7,6 +7,7 @@ import static com.fendador.TestUi.main;
 import static com.fendador.TestUi.network;
 import static com.fendador.TestUi.pull;
 import static com.fendador.TestUi.recreateView;
+import static com.fendador.TestUi.refreshTwice;
 import static com.fendador.TestUi.row;
 import static com.fendador.TestUi.scrollToEnd;
 import static com.fendador.TestUi.tabs;
@@ -69,6 +70,8 @@ public class ColumnTest {
 		assertEquals("没有更多了", toast());
 		pull(l);
 		assertEquals(1, l.getCount()); // cleared for page 1
+		list(a, ColumnListFragment.class, R.id.pager_column_ListView, 4);
+		refreshTwice(visible(a, ColumnListFragment.class));
 		list(a, ColumnListFragment.class, R.id.pager_column_ListView, 4);
 		Intent next = click(a, l, 1);
 		assertEquals(ArticleDetailsActivity.class.getName(), next.getComponent().getClassName());

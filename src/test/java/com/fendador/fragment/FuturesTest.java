@@ -34,11 +34,13 @@ public class FuturesTest {
 	}
 
 	@Test
-	public void marketTabsListQuotesWithRiseColours() {
+	public void marketTabsListQuotesWithRiseColours() throws InterruptedException {
 		FragmentActivity a = futuresTab();
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.future_indicator)).getChildAt(0);
 		assertEquals("上期所 大商所 郑商所", text(tabs.getChildAt(0)) + " " + text(tabs.getChildAt(1)) + " " + text(tabs.getChildAt(2)));
 		assertEquals("螺纹钢2410 3500.0 3521.0 0.6 ff6600, 热卷2410 3680.0 3662.0 -0.49 6aa84f", quotes(list(a, "SHFE")));
+		TestUi.refreshTwice(TestUi.visible(a, FutureListFragment.class));
+		TestBackend.until(() -> TestUi.rows(list(a, "SHFE")) == 2);
 		tabs.getChildAt(1).performClick();
 		idle(500);
 		assertEquals("铁矿石2409 820.0 828.5 1.04 ff6600, 焦炭2409 2100.0 2088.0 -0.57 6aa84f", quotes(list(a, "DCE")));

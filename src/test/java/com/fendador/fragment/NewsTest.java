@@ -7,6 +7,7 @@ import static com.fendador.TestUi.main;
 import static com.fendador.TestUi.network;
 import static com.fendador.TestUi.pull;
 import static com.fendador.TestUi.recreateView;
+import static com.fendador.TestUi.refreshTwice;
 import static com.fendador.TestUi.row;
 import static com.fendador.TestUi.scrollToEnd;
 import static com.fendador.TestUi.tabs;
@@ -85,7 +86,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void channelTabsHomeAndPagedList() {
+	public void channelTabsHomeAndPagedList() throws InterruptedException {
 		FragmentActivity a = main();
 		TestBackend.waitFor(() -> tabs(a.findViewById(R.id.news_tabPageIndicator)).length() > 1);
 		assertEquals("[首页, 钢材, 行业]", tabs(a.findViewById(R.id.news_tabPageIndicator)));
@@ -100,6 +101,8 @@ public class NewsTest {
 		assertEquals(71, thumb.getDrawable().getIntrinsicHeight()); // the server's 120x80 picture, scaled
 		scrollToEnd(home); // one page only
 		assertEquals("没有更多了", toast());
+		refreshTwice(visible(a, NewsHomeFragment.class));
+		list(a, NewsHomeFragment.class, R.id.pager_newsListView, 8);
 		// the second tab: a NewsListFragment of catalog 2 (12 articles), paged by scrolling to the end
 		tabClick(a.findViewById(R.id.news_tabPageIndicator), 1);
 		ListView l = list(a, NewsListFragment.class, R.id.pager_newsListView, 11);
@@ -112,6 +115,8 @@ public class NewsTest {
 		TestBackend.waitFor(() -> l.getCount() == 11);
 		assertEquals(11, l.getCount());
 		assertEquals("螺纹钢价格连续三日上涨", text(row(l, 1), R.id.list_item_title_text));
+		refreshTwice(visible(a, NewsListFragment.class));
+		list(a, NewsListFragment.class, R.id.pager_newsListView, 11);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static com.fendador.TestUi.idle;
 import static com.fendador.TestUi.mountStorage;
 import static com.fendador.TestUi.network;
 import static com.fendador.TestUi.recreateView;
+import static com.fendador.TestUi.refreshTwice;
 import static com.fendador.TestUi.rows;
 import static com.fendador.TestUi.text;
 import static com.fendador.TestUi.toast;
@@ -86,7 +87,7 @@ public class SupplyTest {
 	}
 
 	@Test
-	public void supplyTabListsRowsAndPages() {
+	public void supplyTabListsRowsAndPages() throws InterruptedException {
 		FragmentActivity a = supplyTab();
 		a.findViewById(R.id.titleBar_rightImg).performClick();
 		idle(500);
@@ -118,6 +119,9 @@ public class SupplyTest {
 		drag(l, -300);
 		assertEquals("没有更多了", toast());
 		assertEquals(all, rows(l));
+		refreshTwice(gong);
+		TestBackend.waitFor(() -> rows(l) == 1);
+		assertEquals(1, rows(l));
 	}
 
 	@Test
