@@ -11,6 +11,7 @@ import com.fendador.app.module.UMShare;
 import com.fendador.app.module.WXEventModule;
 import com.fendador.app.module.WXTitleBar;
 import com.fendador.been.UserEntity;
+import com.fendador.constacts.Constant;
 import com.fendador.utils.AppUtils;
 import com.fendador.utils.CrashHandler;
 import com.fendador.utils.FileUtils;
@@ -213,7 +214,7 @@ public class AppContext extends Application {
         cleanLoginInfo();
         this.isLogin = false;
         this.loginUid = 0;
-        AppUtils.sendUserChangeBroadCast(this, 6161);
+        AppUtils.sendUserChangeBroadCast(this, Constant.FLAG_UNLOGIN);
     }
     
 

@@ -34,6 +34,7 @@ import com.fendador.activity.UserAvatarChangeActivity;
 import com.fendador.app.AppContext;
 import com.fendador.app.BroadcastController;
 import com.fendador.app.R;
+import com.fendador.constacts.Constant;
 
 import java.util.UUID;
 
@@ -194,8 +195,8 @@ public class AppUtils {
     public static void startToLoginAct(Activity activity) {
         Intent intent = new Intent();
         intent.setClass(activity, LoginActivity.class);
-        // The caller's onActivityResult must match 6168 to see the login result.
-        activity.startActivityForResult(intent, 6168);
+        // The caller's onActivityResult must match FLAG_LOGIN to see the login result.
+        activity.startActivityForResult(intent, Constant.FLAG_LOGIN);
         activity.overridePendingTransition(R.anim.slide_bottom_in,
                 R.anim.no_anim);
     }

@@ -16,6 +16,7 @@ import com.fendador.app.AppContext;
 import com.fendador.app.BroadcastController;
 import com.fendador.app.R;
 import com.fendador.been.UserEntity;
+import com.fendador.constacts.Constant;
 import com.fendador.utils.AppUtils;
 import com.fendador.utils.ImageOptions;
 import com.fendador.utils.LogUtil;
@@ -94,9 +95,9 @@ public class SlidingMenuView implements View.OnClickListener {
 		localSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 			@Override
 			public void onOpened() {
-				// This sends code 6169. The receiver below shows no toast for that code, so
-				// opening the menu only reloads the header.
-				AppUtils.sendUserChangeBroadCast(activity, 6169);
+				// This sends FLAG_USER_AVATAR_CHANGED. The receiver below shows no toast for that
+				// code, so opening the menu only reloads the header.
+				AppUtils.sendUserChangeBroadCast(activity, Constant.FLAG_USER_AVATAR_CHANGED);
 			}
 		});
 		
@@ -286,12 +287,12 @@ public class SlidingMenuView implements View.OnClickListener {
 	private BroadcastReceiver mUserChangeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// A missing extra defaults to 6161, so it gets the same toast as an explicit 6161.
-			int receiveCode = intent.getIntExtra("com.baochun.ACTION_USERCHANGE", 6161);
+			// A missing extra defaults to FLAG_UNLOGIN, so it gets the same toast as an explicit FLAG_UNLOGIN.
+			int receiveCode = intent.getIntExtra(BroadcastController.ACTION_USERCHANGE, Constant.FLAG_UNLOGIN);
 			LogUtil.d(TAG, "收到用户账号变化的广播。。。  receiveCode="+receiveCode);
-			if (receiveCode == 6168) {
+			if (receiveCode == Constant.FLAG_LOGIN) {
 				AppUtils.showMyToast(activity, "登录成功");
-			} else if (receiveCode == 6161) {
+			} else if (receiveCode == Constant.FLAG_UNLOGIN) {
 				AppUtils.showMyToast(activity, "已退出登录");
 			}
 			// The header reloads for every code, including codes that show no toast.
