@@ -26,29 +26,29 @@ public class AliMsgService extends AliyunMessageIntentService {
     }
 
     @Override
-    protected void onNotificationOpened(Context context, String s, String s1, String s2) {
+    protected void onNotificationOpened(Context context, String title, String summary, String extraMap) {
         Map<String, Object> params = new HashMap<>();
-        // Extras in s2 are merged only when s2 is valid JSON. Otherwise handlePushData receives an
-        // empty map.
-        if(JSON.isValid(s2)){
-            Map<String,Object> data = JSON.parseObject(s2).getInnerMap();
+        // Extras in extraMap are merged only when extraMap is valid JSON. Otherwise handlePushData
+        // receives an empty map.
+        if(JSON.isValid(extraMap)){
+            Map<String,Object> data = JSON.parseObject(extraMap).getInnerMap();
             params.putAll(data);
         }
         AppContext.getInstance().handlePushData(params);
     }
 
     @Override
-    protected void onNotificationClickedWithNoAction(Context context, String s, String s1, String s2) {
-        onNotificationOpened(context, s, s1, s2);
+    protected void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap) {
+        onNotificationOpened(context, title, summary, extraMap);
     }
 
     @Override
-    protected void onNotificationReceivedInApp(Context context, String s, String s1, Map<String, String> map, int i, String s2, String s3) {
+    protected void onNotificationReceivedInApp(Context context, String title, String summary, Map<String, String> extraMap, int openType, String openActivity, String openUrl) {
 
     }
 
     @Override
-    protected void onNotificationRemoved(Context context, String s) {
+    protected void onNotificationRemoved(Context context, String messageId) {
 
     }
 

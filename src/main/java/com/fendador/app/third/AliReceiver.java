@@ -23,29 +23,29 @@ public class AliReceiver extends MessageReceiver {
 
 
     @Override
-    public void onNotificationOpened(Context context, String s, String s1, String s2) {
+    public void onNotificationOpened(Context context, String title, String summary, String extraMap) {
         Map<String, Object> params = new HashMap<>();
-        // s2 is merged only if it parses as JSON. An invalid or empty s2 gives handlePushData an
-        // empty map.
-        if(JSON.isValid(s2)){
-            Map<String,Object> data = JSON.parseObject(s2).getInnerMap();
+        // extraMap is merged only if it parses as JSON. An invalid or empty extraMap gives
+        // handlePushData an empty map.
+        if(JSON.isValid(extraMap)){
+            Map<String,Object> data = JSON.parseObject(extraMap).getInnerMap();
             params.putAll(data);
         }
         AppContext.getInstance().handlePushData(params);
     }
 
     @Override
-    protected void onNotificationClickedWithNoAction(Context context, String s, String s1, String s2) {
-        onNotificationOpened(context, s, s1, s2);
+    protected void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap) {
+        onNotificationOpened(context, title, summary, extraMap);
     }
 
     @Override
-    protected void onNotificationReceivedInApp(Context context, String s, String s1, Map<String, String> map, int i, String s2, String s3) {
+    protected void onNotificationReceivedInApp(Context context, String title, String summary, Map<String, String> extraMap, int openType, String openActivity, String openUrl) {
 
     }
 
     @Override
-    protected void onNotificationRemoved(Context context, String s) {
+    protected void onNotificationRemoved(Context context, String messageId) {
     }
 
     @Override
