@@ -38,7 +38,7 @@ public class CommonModule extends WXModule {
      * Must equal the case handled in onRequestPermissionsResult, and stay distinct from other
      * request codes the same activity receives.
      */
-    private static final int CAMERA_PERMISSION_REQUEST_CODE = 16;
+    private static final int CALL_PHONE_PERMISSION_REQUEST_CODE = 16;
     /**
      * Keeps the number across the permission round trip so call() can use it once access is
      * granted. A second callPhone before the result arrives overwrites it.
@@ -48,7 +48,7 @@ public class CommonModule extends WXModule {
     /**
      * 弹窗说明需要拨打电话权限
      */
-    private void showCameraPermissionRationale() {
+    private void showCallPhonePermissionRationale() {
         // With a context that is not an AppCompatActivity, neither the dialog nor the permission
         // request happens.
         if (mWXSDKInstance.getContext() instanceof AppCompatActivity) {
@@ -60,7 +60,7 @@ public class CommonModule extends WXModule {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     ActivityCompat.requestPermissions((Activity) mWXSDKInstance.getContext(),
                             new String[]{Manifest.permission.CALL_PHONE},
-                            CAMERA_PERMISSION_REQUEST_CODE);
+                            CALL_PHONE_PERMISSION_REQUEST_CODE);
                 }
             });
             AlertDialog mDialog = builder.create();
@@ -119,12 +119,12 @@ public class CommonModule extends WXModule {
             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) mWXSDKInstance.getContext(),
                     Manifest.permission.CALL_PHONE)) {
                 //用户拒绝了，弹窗询问需要权限
-                showCameraPermissionRationale();
+                showCallPhonePermissionRationale();
             } else {
                 //权限请求
                 ActivityCompat.requestPermissions((Activity) mWXSDKInstance.getContext(),
                         new String[]{Manifest.permission.CALL_PHONE},
-                        CAMERA_PERMISSION_REQUEST_CODE);
+                        CALL_PHONE_PERMISSION_REQUEST_CODE);
             }
         } else {
             call(mTelPhone);
@@ -201,7 +201,7 @@ public class CommonModule extends WXModule {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case CAMERA_PERMISSION_REQUEST_CODE:
+            case CALL_PHONE_PERMISSION_REQUEST_CODE:
                 // If request is cancelled, the result arrays are empty. ACTION_DIAL needs no
                 // permission, so the dialer opens whether it was granted or denied.
                 if (grantResults.length > 0) {

@@ -58,7 +58,7 @@ public class WXEventModule extends WXModule {
                 requestPerisssion = android.Manifest.permission.CALL_PHONE;
                 break;
             default:
-                requestPerisssion = "android.permission.READ_PHONE_STATE";
+                requestPerisssion = Manifest.permission.READ_PHONE_STATE;
                 break;
         }
 
@@ -195,7 +195,7 @@ public class WXEventModule extends WXModule {
     /**
      *  fire module event test
      **/
-    private static final String TOP_BAR_ID = "event";
+    private static final String MODULE_EVENT_NAME = "event";
     @JSMethod(uiThread = true)
     public void openURL(String url) {
         if (TextUtils.isEmpty(url)) {
@@ -242,19 +242,19 @@ public class WXEventModule extends WXModule {
         // An explicit WXPageActivity target with the WEEX action and category. The parsed URL
         // travels as the intent data.
         Intent intent = new Intent(this.mWXSDKInstance.getContext(), WXPageActivity.class);
-        intent.setAction("com.baochun.android.intent.action.WEEX");
+        intent.setAction(WEEX_ACTION);
         intent.setData(uri);
-        intent.addCategory("com.baochun.android.intent.category.WEEX");
+        intent.addCategory(WEEX_CATEGORY);
         this.mWXSDKInstance.getContext().startActivity(intent);
 
 
         // The module event "event" fires only when JS has registered a listener on this module. It
         // carries {"param1": "param1"}.
-        if (mWXSDKInstance.checkModuleEventRegistered(TOP_BAR_ID, this)) {
+        if (mWXSDKInstance.checkModuleEventRegistered(MODULE_EVENT_NAME, this)) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("param1", "param1");
             //fire module event
-            mWXSDKInstance.fireModuleEvent(TOP_BAR_ID, this, params);
+            mWXSDKInstance.fireModuleEvent(MODULE_EVENT_NAME, this, params);
         }
     }
 
