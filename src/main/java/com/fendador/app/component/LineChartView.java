@@ -2,6 +2,7 @@ package com.fendador.app.component;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,7 +27,7 @@ public class LineChartView extends WXComponent implements IWebView.OnPageListene
 	 * [x,y,startY,step]
 	 */
 	private String[] mChartArr;
-	private WebViewHolder mWebView;
+	private WebViewHolder mWebViewHolder;
 	private WebView mWeb;
 	private boolean mLoadFinish;
 	private Date createTime;
@@ -42,7 +43,7 @@ public class LineChartView extends WXComponent implements IWebView.OnPageListene
 	}
 
 	private void init() {
-		mWebView = new WebViewHolder(getContext());
+		mWebViewHolder = new WebViewHolder(getContext());
 	}
 
 	@JSMethod
@@ -92,11 +93,11 @@ public class LineChartView extends WXComponent implements IWebView.OnPageListene
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected View initComponentHostView(@NonNull Context context) {
-		View webView = mWebView.getView();
-		mWeb = mWebView.getWebView();
-		webView.setBackgroundColor(0x00000000);
+		View webView = mWebViewHolder.getView();
+		mWeb = mWebViewHolder.getWebView();
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		mWeb.getSettings().setJavaScriptEnabled(true);
-		mWebView.setOnPageListener(this);
+		mWebViewHolder.setOnPageListener(this);
 		createTime = new Date();
 		mWeb.loadUrl("file:///android_asset/bc-chart.html");
 		mWeb.setWebChromeClient(new WebChromeClient() {
