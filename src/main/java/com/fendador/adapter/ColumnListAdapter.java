@@ -41,8 +41,7 @@ public class ColumnListAdapter extends BaseListAdapter<NewsEntity> {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		String type = null;
-		type = newsList.get(position).getType();
+		String type = newsList.get(position).getType();
 
 		if ("catalog".equals(type)) {
 			cataType = 1;
@@ -63,9 +62,8 @@ public class ColumnListAdapter extends BaseListAdapter<NewsEntity> {
 	@Override
 	protected ViewHolder getViewHolder(View convertView, ViewGroup parent,
 			int position) {
-		NewsEntity newsEntity = null;
+		NewsEntity newsEntity = newsList.get(position);
 		ViewHolder holder = null;
-		newsEntity = newsList.get(position);
 		if (newsEntity != null) {
 			// Works out this position's type again, since getItemViewType may have run for another
 			// one since. For type 0 the holder stays null.

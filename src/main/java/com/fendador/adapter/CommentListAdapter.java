@@ -54,10 +54,7 @@ public class CommentListAdapter extends BaseListAdapter<CommentBean> {
 	@Override
 	protected ViewHolder getViewHolder(View convertView, ViewGroup parent,
 			int position) {
-		ViewHolder holder = null;
-		if (holder == null) {
-			holder = ViewHolder.get(mContext, convertView, parent,R.layout.pager_comment_item);
-		}
+		ViewHolder holder = ViewHolder.get(mContext, convertView, parent,R.layout.pager_comment_item);
 		ImageView ivPic = holder.findViewById(R.id.commentItem_imgview);
 		TextView tv_comment = holder.findViewById(R.id.commentItem_content);
 		TextView tvDate = holder.findViewById(R.id.commentItem_time);

@@ -37,10 +37,7 @@ public class MyColletListAdapter extends BaseListAdapter<MyCollectEntity> {
 	@Override
 	protected ViewHolder getViewHolder(View convertView, ViewGroup parent,
 			int position) {
-		ViewHolder holder = null;
-		if (holder == null) {
-			holder = ViewHolder.get(mContext, convertView, parent,R.layout.list_item_common_nopic);
-		}
+		ViewHolder holder = ViewHolder.get(mContext, convertView, parent,R.layout.list_item_common_nopic);
 		TextView tv_comment = holder.findViewById(R.id.list_item_title_text);
 		TextView tvDate = holder.findViewById(R.id.list_item_time);
 		// A null entry leaves the text a recycled row showed before.

@@ -37,10 +37,7 @@ public class MyCommentAdapter extends BaseListAdapter<CommentBean> {
 	@Override
 	protected ViewHolder getViewHolder(View convertView, ViewGroup parent,
 			int position) {
-		ViewHolder holder = null;
-		if (holder == null) {
-			holder = ViewHolder.get(mContext, convertView, parent,R.layout.pager_my_comment_item);
-		}
+		ViewHolder holder = ViewHolder.get(mContext, convertView, parent,R.layout.pager_my_comment_item);
 		TextView title = holder.findViewById(R.id.my_comment_title);
 		TextView date = holder.findViewById(R.id.my_comment_date);
 		TextView content = holder.findViewById(R.id.my_comment_content);

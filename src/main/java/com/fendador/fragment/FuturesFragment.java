@@ -23,9 +23,6 @@ import com.viewpagerindicator.TabPageIndicator;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * 期货信息
  *
@@ -112,11 +109,8 @@ public class FuturesFragment extends BaseFragment{
 						CODE=new String[jarr.size()];
 						for (int i = 0; i < jarr.size(); i++) {
 							JSONObject futureJb = jarr.getJSONObject(i);
-							Map<String, String> future = new HashMap<String, String>();
 							String futuresCode = futureJb.getString("code");
 							String futuresName = futureJb.getString("name");
-							future.put("code", futuresCode);
-							future.put("name", futuresName);
 							NAME[i]=futuresName;
 							CODE[i]=futuresCode;
 							LogUtil.e(TAG, "name: "+NAME[i]+"  code: "+CODE[i]);
@@ -167,10 +161,7 @@ public class FuturesFragment extends BaseFragment{
 		}
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = null;
-			if (0 == 0) {
-				fragment = new FutureListFragment();
-			}
+			Fragment fragment = new FutureListFragment();
 			Bundle args = new Bundle();
 			// position is below NAME.length, which getCount() returns, so CODE[position] is in
 			// range.
