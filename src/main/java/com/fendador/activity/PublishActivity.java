@@ -287,7 +287,7 @@ public class PublishActivity extends BaseActivity {
 		String contact = publish_Contact.getText().toString().trim();
 		String contactWay = publish_ContactWay.getText().toString().trim();
 		String address = publish_ContactAddress.getText().toString().trim();
-		String textureo = publish_Caizhi.getText().toString().trim();
+		String caizhi = publish_Caizhi.getText().toString().trim();
 		String spec = publish_Model.getText().toString().trim();
 		String count = publish_Count.getText().toString().trim();
 		String countUnit = publish_Unit.getText().toString().trim();
@@ -318,7 +318,7 @@ public class PublishActivity extends BaseActivity {
 
 					LogUtil.d(TAG, "type:" + type + "  \tcatId: " + catId + " \tproductName: " + productName + " \tprices: " + price + " \tcontact: " + contact + " tax:" + tax + "  " + picFile);
 
-					BaoChunApi.pulishGQInfo(type, catId, productName, contact, contactWay, address, textureo, spec, effectives[effectives_index], count, picFile, price, tax, countUnit, chandi,
+					BaoChunApi.pulishGQInfo(type, catId, productName, contact, contactWay, address, caizhi, spec, effectives[effectives_index], count, picFile, price, tax, countUnit, chandi,
 
 							new AsyncHttpResponseHandler() {
 
@@ -471,7 +471,7 @@ public class PublishActivity extends BaseActivity {
 
 		// On API 19 and above the GET_CONTENT intent is replaced entirely, so its category and
 		// MIME type are not used.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}
 		startActivityForResult(Intent.createChooser(intent, "选择图片"), 0);
@@ -489,7 +489,6 @@ public class PublishActivity extends BaseActivity {
 	}
 
 	private Uri getCameraTempFile() {
-		Uri imageUri = null;
 		String storageState = Environment.getExternalStorageState();
 		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 			File savedir = new File(AppContext.getInstance().getSaveImagePath());
@@ -500,10 +499,10 @@ public class PublishActivity extends BaseActivity {
 			AppUtils.showMyToast(this, "无法保存图片，请检查SD卡是否挂载");
 			// Returns null when external storage is not mounted, and protraitFile is left as it
 			// was.
-			return imageUri;
+			return null;
 		}
 		// The millisecond clock makes the name, for example 1234567890123.jpeg.
-		String timeStamp = new StringBuilder(System.currentTimeMillis() + "").toString();
+		String timeStamp = String.valueOf(System.currentTimeMillis());
 		String cropFileName = timeStamp + ".jpeg";
 
 		protraitPath = AppContext.getInstance().getSaveImagePath() + cropFileName;
@@ -532,7 +531,7 @@ public class PublishActivity extends BaseActivity {
 
 		// On API 19 and above the picked content Uri is resolved to a file path and passed to the
 		// crop as a file Uri.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			String path = ImageUtils.getPath(this, inputUri);
 			intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
 		} else {

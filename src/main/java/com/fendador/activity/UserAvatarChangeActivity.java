@@ -141,7 +141,7 @@ public class UserAvatarChangeActivity extends BaseActivity {
 		intent.setType("image/*");
 		// On API 19 and above, the GET_CONTENT intent built above is replaced by ACTION_PICK on
 		// the external images table. The category and type set above then no longer apply.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}
 		// Request code 0 is handled in onActivityResult as a gallery result.
@@ -161,7 +161,6 @@ public class UserAvatarChangeActivity extends BaseActivity {
 
 	/******* 获取拍摄的图片的存放路径 *************/
 	private Uri getCameraTempFile() {
-		Uri cropUri = null;
 		String storageState = Environment.getExternalStorageState();
 		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 			File savedir = new File(FILE_SAVEPATH);
@@ -185,15 +184,14 @@ public class UserAvatarChangeActivity extends BaseActivity {
 			AppUtils.showMyToast(UserAvatarChangeActivity.this, "裁剪头像保存失败");
 		}
 		cropUri = Uri.fromFile(protraitFile);
-		this.cropUri = cropUri;
 
 		return cropUri;
 	}
 
 	/**************** 裁剪图片 *******************************/
-	private void startActionCrop(Uri data,Uri outUri, int aspectX, int aspectY) {
+	private void startActionCrop(Uri data,Uri outUri, int outputX, int outputY) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// On API 19 and above, the content Uri is resolved to a file path and passed as a file
 			// Uri. A null path here makes new File throw.
 			String url = ImageUtils.getPath(this, data);
@@ -204,8 +202,8 @@ public class UserAvatarChangeActivity extends BaseActivity {
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
-		intent.putExtra("outputX", aspectX);
-		intent.putExtra("outputY", aspectY);
+		intent.putExtra("outputX", outputX);
+		intent.putExtra("outputY", outputY);
 		intent.putExtra("scale", true);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outUri);
 		intent.putExtra("scaleUpIfNeeded", true);
