@@ -245,23 +245,23 @@ public class MainActivity extends FragmentActivity {
 					R.id.main_radio_Futures };
 	private int currentItem = -1;
 
-	private void setSelection(int id) {
+	private void setSelection(int index) {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		// Every fragment is hidden first so that only the selected one is visible after commit.
 		hideFragment(ft);
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		if (id >= fragList.size() || id < 0) {
-			id = 0;
+		if (index >= fragList.size() || index < 0) {
+			index = 0;
 			if(radioGroup != null && radioGroup.getChildCount() > 0)
 				((RadioButton)radioGroup.getChildAt(0)).setChecked(true);
 		}
 		// Reselecting the current tab leaves the transaction uncommitted, so the hide calls above
 		// have no effect.
-		if (currentItem != id) {
-			showTitleText(id);
+		if (currentItem != index) {
+			showTitleText(index);
 			if (fragList != null && fragList.size() >= 1) {
-				Fragment f = fragList.get(id);
+				Fragment f = fragList.get(index);
 				// Fragments are added on first selection, tagged with their class name, and after
 				// that only shown or hidden.
 				if (!f.isAdded()) {
@@ -271,16 +271,16 @@ public class MainActivity extends FragmentActivity {
 				}
 				ft.show(f);
 				ft.commit();
-				currentItem = id;
+				currentItem = index;
 			}
 		}
 	}
 
 	private void hideFragment(FragmentTransaction ft) {
-		int i = fragList.size();
-		for (int offset = 0; offset < i; offset++) {
-			if(fragList.get(offset) != null)
-				ft.hide(fragList.get(offset));
+		int count = fragList.size();
+		for (int i = 0; i < count; i++) {
+			if(fragList.get(i) != null)
+				ft.hide(fragList.get(i));
 		}
 	}
 
