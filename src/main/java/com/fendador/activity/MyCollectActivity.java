@@ -122,12 +122,12 @@ public class MyCollectActivity extends BaseActivity implements
 			try {
 				BaoChunApi.getMyCollectsList(pageNo, pageSize, pending = new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int resultCode, Header[] headers, byte[] data) {
-						LogUtil.d(TAG, "  resultCode: " + resultCode + "  data: "
+					public void onSuccess(int statusCode, Header[] headers, byte[] data) {
+						LogUtil.d(TAG, "  statusCode: " + statusCode + "  data: "
 								+ (data == null ? "" : new String(data)));
 						// An empty body is handled as a failure.
 						if(data == null || data.length < 1) {
-							onFailure(resultCode, headers, data, null);
+							onFailure(statusCode, headers, data, null);
 							return;
 						}
 						if (pending != this) {

@@ -142,12 +142,12 @@ public class MyCommentActivity extends BaseActivity  implements XListView.IXList
 		try {
 			BaoChunApi.getMyCommentsList(pageno,pagesize, pending = new AsyncHttpResponseHandler() {
 				@Override
-				public void onSuccess(int resultCode, Header[] headers, byte[] data) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] data) {
 					if (pending != this) {
 						return;
 					}
 					pending = null;
-					LogUtil.e(TAG,"  " +  "resultCode: " + resultCode + "  data: " + (data != null ? new String(data) : null));
+					LogUtil.e(TAG,"  " +  "statusCode: " + statusCode + "  data: " + (data != null ? new String(data) : null));
 					if(data != null && data.length > 0){
 						JSONObject jsonObject = JSON.parseObject(new String(data));
 						int code =jsonObject.getIntValue("code");

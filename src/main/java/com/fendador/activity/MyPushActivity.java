@@ -129,8 +129,8 @@ public class MyPushActivity extends BaseActivity implements XListView.IXListView
 						// hasNext and the list come from the top-level fields hasNext and
 						// contents.
 						hasNext = jsonObject.getBooleanValue("hasNext");
-						List<MyPushEntity> subscribList = JSON.parseArray(jsonObject.getString("contents"), MyPushEntity.class);
-						setViewData(subscribList);
+						List<MyPushEntity> pushList = JSON.parseArray(jsonObject.getString("contents"), MyPushEntity.class);
+						setViewData(pushList);
 					} else {
 						closeProgressDialog();
 						String message = jsonObject.getString("message");
@@ -166,15 +166,15 @@ public class MyPushActivity extends BaseActivity implements XListView.IXListView
 		}
 	}
 	
-	protected void setViewData(List<MyPushEntity> subscribList) {
+	protected void setViewData(List<MyPushEntity> pushList) {
 		if(adapter==null){
 			adapter = new MyPushAdapter(this);
 			listView.setAdapter(adapter);
 		}
 		// An empty or missing list shows the no-data toast but still reaches onLoad, so the
 		// indicators and dialog stop.
-		if (subscribList != null && subscribList.size() >= 1) {
-			adapter.appendToList(subscribList);	
+		if (pushList != null && pushList.size() >= 1) {
+			adapter.appendToList(pushList);	
 		} else {
 			AppUtils.showMyToast(this,R.string.tips_nodata);
 		}

@@ -144,7 +144,7 @@ public class SupplyDetailActivity extends BaseActivity{
             openProgressDialog("正在获取...", false);
             BaoChunApi.showGQDetail(type, id,new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int resultCode, Header[] headers, byte[] responsbody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responsbody) {
                     LogUtil.e(TAG, "onSuccess:type: " + type+"  id:"+id +" data:"+ new String(responsbody));
                     JSONObject jsonObject = JSON.parseObject(new String(responsbody));
                     int code = jsonObject.getIntValue("code");
@@ -154,7 +154,7 @@ public class SupplyDetailActivity extends BaseActivity{
                         if(publishEntity == null) {
                             // A missing entity goes to onFailure with a null error. onFailure
                             // reads neither, so the result is the generic load-failed toast.
-                            onFailure(resultCode, headers, responsbody, null);
+                            onFailure(statusCode, headers, responsbody, null);
                             return;
                         }
                         setViewData(publishEntity);

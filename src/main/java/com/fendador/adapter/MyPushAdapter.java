@@ -17,11 +17,11 @@ import java.util.List;
 public class MyPushAdapter extends BaseListAdapter<MyPushEntity> {
 
 	private Context mContext;
-	private List<MyPushEntity> subscribList;
+	private List<MyPushEntity> pushList;
 
 	public MyPushAdapter(Context context) {
 		mContext = context;
-		subscribList = getList();
+		pushList = getList();
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class MyPushAdapter extends BaseListAdapter<MyPushEntity> {
 		TextView title = viewHolder.findViewById(R.id.my_comment_title);
 		TextView date = viewHolder.findViewById(R.id.my_comment_date);
 		TextView content = viewHolder.findViewById(R.id.my_comment_content);
-		MyPushEntity news = subscribList.get(position);
+		MyPushEntity news = pushList.get(position);
 
 		// A null entry leaves the text a recycled row showed before.
 		if (news != null) {
