@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fendador.api.BaoChunApi;
 import com.fendador.app.AppContext;
 import com.fendador.app.R;
+import com.fendador.constacts.Constant;
 import com.fendador.utils.AppUtils;
 import com.fendador.utils.LogUtil;
 import com.fendador.utils.StringUtils;
@@ -177,7 +178,7 @@ public class ArticleDetailsActivity extends BaseActivity {
 						tvCollect.setText(add ? R.string.article_collected : R.string.article_collect);
 					}
 				}
-				showMyToast(code == -401 ? "登录过期，请重新登录" : json.getString("message"));
+				showMyToast(code == Constant.ERR_401 ? "登录过期，请重新登录" : json.getString("message"));
 			}
 
 			@Override

@@ -13,6 +13,7 @@ import com.fendador.api.BaoChunApi;
 import com.fendador.app.AppContext;
 import com.fendador.app.R;
 import com.fendador.been.CommentEntity;
+import com.fendador.constacts.Constant;
 import com.fendador.utils.AppUtils;
 import com.fendador.utils.LogUtil;
 import com.fendador.utils.StringUtils;
@@ -116,7 +117,7 @@ public class CommentListActivity extends BaseActivity implements XListView.IXLis
 						return;
 					}
 					int code = json.getIntValue("code");
-					showMyToast(code == -401 ? "登录过期，请重新登录" : json.getString("message"));
+					showMyToast(code == Constant.ERR_401 ? "登录过期，请重新登录" : json.getString("message"));
 					if (code == 0) {
 						etComment.setText("");
 						onRefresh();

@@ -11,6 +11,7 @@ import com.fendador.adapter.MyColletListAdapter;
 import com.fendador.api.BaoChunApi;
 import com.fendador.app.R;
 import com.fendador.been.MyCollectEntity;
+import com.fendador.constacts.Constant;
 import com.fendador.utils.AppUtils;
 import com.fendador.utils.LogUtil;
 import com.fendador.view.TitleBar;
@@ -154,7 +155,7 @@ public class MyCollectActivity extends BaseActivity implements
 							String message = result.getString("message");
 							// Code -401 replaces the server message with a fixed login-expired
 							// text.
-							if(code == -401) {
+							if(code == Constant.ERR_401) {
 								message = "登录过期，请重新登录";
 							}
 							closeProgressDialog();

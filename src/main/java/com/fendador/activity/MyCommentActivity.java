@@ -12,6 +12,7 @@ import com.fendador.api.BaoChunApi;
 import com.fendador.app.R;
 import com.fendador.been.CommentBean;
 import com.fendador.been.CommentEntity;
+import com.fendador.constacts.Constant;
 import com.fendador.utils.AppUtils;
 import com.fendador.utils.LogUtil;
 import com.fendador.view.TitleBar;
@@ -168,7 +169,7 @@ public class MyCommentActivity extends BaseActivity  implements XListView.IXList
 							closeProgressDialog();
 							// For -401 the server message is replaced with a fixed login-expired
 							// text.
-							if(code==-401){
+							if(code==Constant.ERR_401){
 								message ="登录过期，请重新登录";
 							}
 							closeProgressDialog();

@@ -11,6 +11,7 @@ import com.fendador.adapter.MyPushAdapter;
 import com.fendador.api.BaoChunApi;
 import com.fendador.app.R;
 import com.fendador.been.MyPushEntity;
+import com.fendador.constacts.Constant;
 import com.fendador.utils.AppUtils;
 import com.fendador.utils.LogUtil;
 import com.fendador.view.TitleBar;
@@ -135,7 +136,7 @@ public class MyPushActivity extends BaseActivity implements XListView.IXListView
 						closeProgressDialog();
 						String message = jsonObject.getString("message");
 						// For -401 the server message is replaced with a fixed login-expired text.
-						if(code==-401){
+						if(code==Constant.ERR_401){
 							message ="登录过期，请重新登录";
 						}
 						closeProgressDialog();

@@ -10,6 +10,7 @@ import com.fendador.adapter.MySubscribeAdapter;
 import com.fendador.api.BaoChunApi;
 import com.fendador.app.R;
 import com.fendador.been.MySubscribeEntity;
+import com.fendador.constacts.Constant;
 import com.fendador.utils.AppUtils;
 import com.fendador.utils.LogUtil;
 import com.fendador.view.TitleBar;
@@ -126,7 +127,7 @@ public class MySubscribeActivity extends BaseActivity implements XListView.IXLis
 						closeProgressDialog();
 						String message = jsonObject.getString("message");
 						// For -401 the server message is replaced with a fixed login-expired text.
-						if(code==-401){
+						if(code==Constant.ERR_401){
 							message ="登录过期，请重新登录";
 						}
 						closeProgressDialog();

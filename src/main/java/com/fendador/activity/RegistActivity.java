@@ -16,6 +16,7 @@ import com.fendador.app.AppContext;
 import com.fendador.app.R;
 import com.fendador.been.RegisterEntity;
 import com.fendador.been.UserEntity;
+import com.fendador.constacts.Constant;
 import com.fendador.utils.AppUtils;
 import com.fendador.utils.CyptoUtils;
 import com.fendador.utils.LogUtil;
@@ -265,16 +266,16 @@ public class RegistActivity extends BaseActivity {
                                 AppContext.getInstance().saveLoginInfo(userEntity);
                                 showMyToast(R.string.tips_regist_success);
                                 // The one second delay lets the success toast show before message
-                                // 0 closes the screen.
-                                handler.sendEmptyMessageDelayed(0, 1000L);
+                                // ERR_NO closes the screen.
+                                handler.sendEmptyMessageDelayed(Constant.ERR_NO, 1000L);
                             } else {
-                                // -404 matches no case in handleMessage, so it only closes the
-                                // progress dialog.
-                                handler.sendEmptyMessage(-404);
+                                // ERR_NOTFOUND matches no case in handleMessage, so it only closes
+                                // the progress dialog.
+                                handler.sendEmptyMessage(Constant.ERR_NOTFOUND);
                             }
                         } else {
                             // A non-zero code goes through the same path as a transport failure: a
-                            // -678 message carrying the server text.
+                            // Constant.ERROR message carrying the server text.
                             onFailure(registerResult.getCode(), headers, responseBody, new Throwable(registerResult.getMessage()));
                         }
                     }
@@ -286,7 +287,7 @@ public class RegistActivity extends BaseActivity {
                     // UI work is posted to the handler, which closes the dialog before showing the
                     // error text.
                     Message msg = Message.obtain();
-                    msg.what = -678;
+                    msg.what = Constant.ERROR;
                     msg.obj = error.getMessage();
                     handler.sendMessage(msg);
                 }
@@ -318,21 +319,21 @@ public class RegistActivity extends BaseActivity {
         }
     };
     /**
-     * Every message first closes the progress dialog. 0 means registered: return RESULT_OK and go
-     * back. -678 shows msg.obj as a toast.
+     * Every message first closes the progress dialog. ERR_NO means registered: return RESULT_OK and
+     * go back. ERROR shows msg.obj as a toast.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             closeProgressDialog();
-            // Null for 0 and -404; only -678 carries a string.
+            // Null for ERR_NO and ERR_NOTFOUND; only ERROR carries a string.
             String returnData = (String) msg.obj;
             switch (msg.what) {
-                case 0:
+                case Constant.ERR_NO:
                     setResult(RESULT_OK);
                     onBackPressed();
                     break;
-                case -678:
+                case Constant.ERROR:
                     showMyToast(returnData);
                     break;
             }
