@@ -175,10 +175,10 @@ public class BaoChunApi {
 		AsyncHttpHelper.post(GQ_INFO + "addGQ", params, handler);
 	}
 
-	public static void getGQList(String type, int contentId, int pageno, int pagesize, AsyncHttpResponseHandler handler) throws Exception {
+	public static void getGQList(String type, int catId, int pageno, int pagesize, AsyncHttpResponseHandler handler) throws Exception {
 		RequestParams params = new RequestParams();
 		params.put("type", type);
-		params.put("catId", contentId);
+		params.put("catId", catId);
 		params.put("pageNo", pageno);
 		params.put("pageSize", pagesize);
 		AsyncHttpHelper.get(GQ_INFO + "listGQ",params, handler);

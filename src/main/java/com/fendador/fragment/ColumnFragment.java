@@ -224,9 +224,8 @@ public class ColumnFragment extends BaseFragment
 			data.putString(Constant.KEY_NAME, userChannelList.get(position)
 					.getName());
 			data.putInt(Constant.KEY_POSITION, position);
-			// This literal must match Constant.KEY_ID.
 			LogUtil.e(TAG, "position: " + position + "  bundle: "
-					+ data.getString("catalogId"));
+					+ data.getString(Constant.KEY_ID));
 			Fragment fragment = new ColumnListFragment();
 			fragment.setArguments(data);
 			return fragment;

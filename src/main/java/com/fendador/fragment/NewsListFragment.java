@@ -213,8 +213,8 @@ public class NewsListFragment extends BaseFragment implements XListView.IXListVi
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {
-                    LogUtil.e(TAG,"onFailure: statusCode: "+statusCode+" error: "+(arg3 != null ? arg3.getMessage() : null));
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    LogUtil.e(TAG,"onFailure: statusCode: "+statusCode+" error: "+(error != null ? error.getMessage() : null));
                     isLoading = false;
                     emptyLayout.setErrorType(1);
                 }
