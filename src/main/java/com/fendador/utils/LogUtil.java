@@ -114,17 +114,17 @@ public class LogUtil {
     public static String printMethodName()
     {
 
-        StringBuffer booBuffer = null;
+        StringBuffer buffer = null;
         if (DEBUG == true)
         {
-            booBuffer = new StringBuffer();
+            buffer = new StringBuffer();
             // Frame 0 is this method, so index 2 reports the caller's caller, not the direct
             // caller.
             StackTraceElement[] elements = new Throwable().getStackTrace();
-            booBuffer.append("; number: " + elements[2].getLineNumber());
-            booBuffer.append("; MethodName: " + elements[2].getMethodName());
-            System.out.println(booBuffer.toString());
-            return booBuffer.toString();
+            buffer.append("; number: " + elements[2].getLineNumber());
+            buffer.append("; MethodName: " + elements[2].getMethodName());
+            System.out.println(buffer.toString());
+            return buffer.toString();
         }
         else
         {
@@ -143,12 +143,12 @@ public class LogUtil {
         int line = 0;
         if (DEBUG == true)
         {
-            StringBuffer booBuffer = new StringBuffer();
+            StringBuffer buffer = new StringBuffer();
             StackTraceElement[] elements = new Throwable().getStackTrace();
             // Here index 1 is the direct caller of printLineNumber.
-            booBuffer.append("; number: " + elements[1].getLineNumber());
-            booBuffer.append("; MethodName: " + elements[1].getMethodName());
-            System.out.println(booBuffer.toString());
+            buffer.append("; number: " + elements[1].getLineNumber());
+            buffer.append("; MethodName: " + elements[1].getMethodName());
+            System.out.println(buffer.toString());
             line = elements[1].getLineNumber();
         }
         return line;

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -137,10 +136,10 @@ public class SlidingMenuView implements View.OnClickListener {
 		set_ibtn = (ImageButton) localSlidingMenu.findViewById(R.id.menu_bottom_setBtn);
 		set_ibtn.setOnClickListener(this);
 
-		login_tips_layout = (TextView) localSlidingMenu.findViewById(R.id.menu_myinfo_login_tipsLayout);
-		head_text_ll = (LinearLayout) localSlidingMenu.findViewById(R.id.menu_myinfo_Headview_text_ll);
+		login_tips_layout = localSlidingMenu.findViewById(R.id.menu_myinfo_login_tipsLayout);
+		head_text_ll = localSlidingMenu.findViewById(R.id.menu_myinfo_Headview_text_ll);
 
-		headView = (RelativeLayout) localSlidingMenu.findViewById(R.id.menu_myinfo_HeadView);
+		headView = localSlidingMenu.findViewById(R.id.menu_myinfo_HeadView);
 		myAvatar = (ImageView) localSlidingMenu.findViewById(R.id.menu_myinfo_Avatar);
 		mId = (TextView) localSlidingMenu.findViewById(R.id.menu_myinfo_id);
 		mName = (TextView) localSlidingMenu.findViewById(R.id.menu_myinfo_name);
