@@ -93,9 +93,9 @@ public class MyCommentActivity extends BaseActivity  implements XListView.IXList
 					try {
 						// A failed cast or a null item lands in the catch below, so a bad row is
 						// skipped instead of crashing.
-						CommentBean collect = (CommentBean) parent.getItemAtPosition(position);
-						bundle.putString("catalogId",collect.getContentId());
-						bundle.putString("catalogName",collect.getContentTitle());
+						CommentBean comment = (CommentBean) parent.getItemAtPosition(position);
+						bundle.putString("catalogId",comment.getContentId());
+						bundle.putString("catalogName",comment.getContentTitle());
 						AppUtils.startToDetailAct(MyCommentActivity.this, bundle, 0);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -194,8 +194,8 @@ public class UserAvatarChangeActivity extends BaseActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// On API 19 and above, the content Uri is resolved to a file path and passed as a file
 			// Uri. A null path here makes new File throw.
-			String url = ImageUtils.getPath(this, data);
-			intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
+			String path = ImageUtils.getPath(this, data);
+			intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
 		}else{
 			intent.setDataAndType(data, "image/*");
 		}		

@@ -38,12 +38,12 @@ public class MyColletListAdapter extends BaseListAdapter<MyCollectEntity> {
 	protected ViewHolder getViewHolder(View convertView, ViewGroup parent,
 			int position) {
 		ViewHolder holder = ViewHolder.get(mContext, convertView, parent,R.layout.list_item_common_nopic);
-		TextView tv_comment = holder.findViewById(R.id.list_item_title_text);
+		TextView tvTitle = holder.findViewById(R.id.list_item_title_text);
 		TextView tvDate = holder.findViewById(R.id.list_item_time);
 		// A null entry leaves the text a recycled row showed before.
 		MyCollectEntity collectBean = collectList.get(position);		
 		if (collectBean != null) {
-			tv_comment.setText(collectBean.getContentTitle());
+			tvTitle.setText(collectBean.getContentTitle());
 			tvDate.setText(collectBean.getDateCreated());
 		}
 		return holder;

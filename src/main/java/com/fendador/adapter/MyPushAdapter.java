@@ -42,15 +42,15 @@ public class MyPushAdapter extends BaseListAdapter<MyPushEntity> {
 		TextView title = viewHolder.findViewById(R.id.my_comment_title);
 		TextView date = viewHolder.findViewById(R.id.my_comment_date);
 		TextView content = viewHolder.findViewById(R.id.my_comment_content);
-		MyPushEntity news = pushList.get(position);
+		MyPushEntity push = pushList.get(position);
 
 		// A null entry leaves the text a recycled row showed before.
-		if (news != null) {
-			title.setText(news.getTitle());
-			date.setText(news.getDateCreated());
+		if (push != null) {
+			title.setText(push.getTitle());
+			date.setText(push.getDateCreated());
 			// Only the content goes through StringUtils.ToDBC. Title and date are shown as
 			// received.
-			String contentStr = StringUtils.ToDBC(news.getContent());
+			String contentStr = StringUtils.ToDBC(push.getContent());
 			content.setText(contentStr);
 		}
 

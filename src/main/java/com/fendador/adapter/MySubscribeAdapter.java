@@ -42,11 +42,11 @@ public class MySubscribeAdapter extends BaseListAdapter<MySubscribeEntity> {
 		
 		// A null entry skips the setText calls, so the row keeps whatever text its views already
 		// hold.
-		MySubscribeEntity news = subscribList.get(position);
-		if (news != null) {
-			title.setText(news.getGoodsName());
-			startDate.setText(news.getBeginTime());
-			endDate.setText(news.getEndTime());
+		MySubscribeEntity subscribe = subscribList.get(position);
+		if (subscribe != null) {
+			title.setText(subscribe.getGoodsName());
+			startDate.setText(subscribe.getBeginTime());
+			endDate.setText(subscribe.getEndTime());
 		}
 		return viewHolder;
 	}

@@ -31,10 +31,10 @@ public class FuturesFragment extends BaseFragment{
 	private TabPageIndicator indicator;
 	private ViewPager viewPager;
 	/**
-	 * NAME and CODE are parallel arrays: the same index is the same market.
+	 * names and codes are parallel arrays: the same index is the same market.
 	 */
-	private String[] NAME;
-	private String[] CODE;
+	private String[] names;
+	private String[] codes;
 	private boolean hasLoadedOnce,isPrepared;
 	private EmptyLayout emptyLayout;
 	@Override
@@ -105,15 +105,15 @@ public class FuturesFragment extends BaseFragment{
 						
 						// Both arrays are rebuilt with the response's size, keeping their indexes
 						// aligned.
-						NAME=new String[jarr.size()];
-						CODE=new String[jarr.size()];
+						names=new String[jarr.size()];
+						codes=new String[jarr.size()];
 						for (int i = 0; i < jarr.size(); i++) {
 							JSONObject futureJb = jarr.getJSONObject(i);
 							String futuresCode = futureJb.getString("code");
 							String futuresName = futureJb.getString("name");
-							NAME[i]=futuresName;
-							CODE[i]=futuresCode;
-							LogUtil.e(TAG, "name: "+NAME[i]+"  code: "+CODE[i]);
+							names[i]=futuresName;
+							codes[i]=futuresCode;
+							LogUtil.e(TAG, "name: "+names[i]+"  code: "+codes[i]);
 						}
 						// The arrays must be filled before initFragment(), because the adapter
 						// reads them in getCount() and getItem().
@@ -163,23 +163,23 @@ public class FuturesFragment extends BaseFragment{
 		public Fragment getItem(int position) {
 			Fragment fragment = new FutureListFragment();
 			Bundle args = new Bundle();
-			// position is below NAME.length, which getCount() returns, so CODE[position] is in
+			// position is below names.length, which getCount() returns, so codes[position] is in
 			// range.
-			args.putString(FutureListFragment.CODE, CODE[position]);
-			args.putString("name", NAME[position]);
+			args.putString(FutureListFragment.CODE, codes[position]);
+			args.putString("name", names[position]);
 			args.putInt("position", position);
 			fragment.setArguments(args);
 			return fragment;
 		}
 		@Override
 		public CharSequence getPageTitle(int position) {
-			// The modulo wraps the index; for example, with 5 markets, position 7 gives NAME[2].
-			return NAME[position % NAME.length];
+			// The modulo wraps the index; for example, with 5 markets, position 7 gives names[2].
+			return names[position % names.length];
 		}
 
 		@Override
 		public int getCount() {
-			return NAME.length;
+			return names.length;
 		}
 
 	}

@@ -134,12 +134,12 @@ public class SupplyListFragment extends BaseFragment implements XListView.IXList
 
                     // A null item is skipped. An item that is not a PublishEntity makes the cast
                     // throw, and the catch below absorbs it.
-                    PublishEntity newsEntity = (PublishEntity) mListView.getItemAtPosition(position);
-                    if (newsEntity != null)
+                    PublishEntity publishEntity = (PublishEntity) mListView.getItemAtPosition(position);
+                    if (publishEntity != null)
                     {
-                        bundle.putString("catalogId", newsEntity.getId());
-                        bundle.putString("type", newsEntity.getType());
-                        bundle.putString("catalogName", newsEntity.getProName());
+                        bundle.putString("catalogId", publishEntity.getId());
+                        bundle.putString("type", publishEntity.getType());
+                        bundle.putString("catalogName", publishEntity.getProName());
 
                         AppUtils.startToSupplyDetailAct(activity, bundle, 0);
                     }
